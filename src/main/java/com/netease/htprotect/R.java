@@ -1,0 +1,6 @@
+package com.netease.htprotect;
+
+public final class R
+{
+  private R() {}
+}

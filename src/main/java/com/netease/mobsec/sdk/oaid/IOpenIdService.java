@@ -1,0 +1,57 @@
+package com.netease.mobsec.sdk.oaid;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public interface IOpenIdService extends IInterface {
+
+    String getOpenId(String packageName, String id2, String id3) throws RemoteException;
+
+    abstract class OpenIdServiceStub extends Binder implements IOpenIdService {
+
+        public static final int defaultCode = 0;
+
+        public static class OpenIdServiceProxy implements IOpenIdService {
+
+            public IBinder remote;
+
+            public OpenIdServiceProxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public String getOpenId(String packageName, String id2, String id3)
+                    throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                String result;
+                try {
+                    _data.writeInterfaceToken("com.heytap.openid.IOpenID");
+                    _data.writeString(packageName);
+                    _data.writeString(id2);
+                    _data.writeString(id3);
+                    if (!remote.transact(IBinder.FIRST_CALL_TRANSACTION, _data, _reply, 0)) {
+                        int code = OpenIdServiceStub.defaultCode;
+                    }
+                    _reply.readException();
+                    result = _reply.readString();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+                return result;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+        }
+
+    }
+
+}
