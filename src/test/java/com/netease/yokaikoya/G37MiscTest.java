@@ -1,0 +1,217 @@
+package com.netease.yokaikoya;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.net.Uri;
+import android.nfc.NfcAdapter;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+
+import com.netease.neox.NativeInterface;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+/** The engine's calls into G37Misc, with the launcher activity as its context. */
+@RunWith(RobolectricTestRunner.class)
+public class G37MiscTest {
+    private Client client;
+    private G37Misc misc;
+
+    @Before
+    public void setUp() {
+        NativeInterface.heard.clear();
+        client = Robolectric.buildActivity(Client.class).setup().get();
+        misc = new G37Misc(client);
+    }
+
+    private String lastHeard() {
+        return NativeInterface.heard.get(NativeInterface.heard.size() - 1);
+    }
+
+    @Test
+    public void screenRecordingStartsAfterConsentAndStops() {
+        assertEquals(0, misc.startScreenRecording(720, 1280, 30, 1, 4000000, -1, client.getFilesDir() + "/rec.mp4"));
+        ShadowActivity shadow = shadowOf(client);
+        ShadowActivity.IntentForResult consent = shadow.getNextStartedActivityForResult();
+        assertEquals(0, misc.isScreenRecording());
+        shadow.receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(1, misc.isScreenRecording());
+        misc.stopScreenRecording();
+        assertEquals(0, misc.isScreenRecording());
+    }
+
+    @Test
+    public void screenRecordingRefusedStaysOff() {
+        misc.startScreenRecording(720, 1280, 30, 1, 4000000, -1, "x.mp4");
+        ShadowActivity shadow = shadowOf(client);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(0, misc.isScreenRecording());
+        assertEquals(0, misc.startScreenRecording(720, 1280, 30, 1, 4000000, -1, "x.mp4"));
+    }
+
+    @Test
+    public void nfcOffAnswersMinusOneAndATagIsReported() {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(client.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        misc.nfcStartScan();
+        assertEquals("NativeCallGameCallback on_nfc_readed -1", lastHeard());
+
+        ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(client));
+        nfc.setEnabled(true);
+        misc.nfcStartScan();
+        assertTrue(nfc.isInReaderMode());
+        nfc.dispatchTagDiscovered(ShadowNfcAdapter.createMockTag());
+        // A tag without NDEF reaches the game as the failure's text.
+        assertTrue(lastHeard(), lastHeard().startsWith("NativeCallGameCallback on_nfc_readed java.lang."));
+    }
+
+    @Test
+    public void deviceFacts() {
+        assertEquals("1", misc.getVersionCode());
+        assertEquals("1.0", misc.getVersionName());
+        assertEquals("35", misc.getSysInfo("SystemVersion"));
+        assertEquals("", misc.getSysInfo("Other"));
+        assertEquals("", misc.getIMSI());
+        assertFalse(misc.isHasInstallPermissionWithO(null));
+    }
+
+    @Test
+    public void cameraSizesNeedPermissionAndABackCamera() {
+        assertNull(misc.getSupportCameraSize());
+        shadowOf(client.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        assertNull(misc.getSupportCameraSize());
+
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        CameraManager manager = (CameraManager) client.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(manager).addCamera("1", front);
+        shadowOf(manager).addCamera("0", back);
+        assertEquals("0", CameraUtils.getInstance().getBackCameraId());
+        // The back camera has no stream configuration here, so there are no sizes to give.
+        assertNull(misc.getSupportCameraSize());
+    }
+
+    @Test
+    public void notificationPermissionFollowsTheSwitch() {
+        assertEquals(1, misc.getPermission("G37_NOTICE"));
+        shadowOf((NotificationManager) client.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        assertEquals(0, misc.getPermission("G37_NOTICE"));
+        assertFalse(misc.CheckSelfPermission(Manifest.permission.CAMERA));
+    }
+
+    @Test
+    public void settingsPages() {
+        misc.openAppSetting(1);
+        Intent details = shadowOf(client.getApplication()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals("package:" + client.getPackageName(), details.getDataString());
+        misc.openAppSetting(0);
+        Intent notice = shadowOf(client.getApplication()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, notice.getAction());
+        assertEquals(client.getPackageName(), notice.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+    }
+
+    @Test
+    public void imageIsSavedToTheGallery() throws Exception {
+        File png = new File(client.getFilesDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        misc.saveImageToAlbum(png.getPath());
+        ShadowContentResolver resolver = shadowOf(client.getContentResolver());
+        ShadowContentResolver.InsertStatement insert = resolver.getInsertStatements().get(0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
+        assertTrue(insert.getContentValues().getAsString(MediaStore.Images.Media.DISPLAY_NAME).matches("yys_\\d{14}"));
+    }
+
+    @Test
+    public void tokenIsReadFromAnotherAppsProvider() {
+        ShadowContentResolver.registerProviderInternal("godlike.example", new ContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(new String[] {"token"});
+                cursor.addRow(new Object[] {"t-42"});
+                return cursor;
+            }
+
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        assertEquals("t-42", misc.getAndroidGodlikeToken("content://godlike.example/token", "token"));
+        assertEquals("", misc.getAndroidGodlikeToken("content://godlike.example/token", "missing"));
+        assertEquals("", misc.getAndroidGodlikeToken("content://nobody.example/token", "token"));
+    }
+
+    @Test
+    public void riskTokenReachesTheEngine() {
+        misc.yidun_cheat_init("not json");
+        assertTrue(NativeInterface.heard.isEmpty());
+        misc.yidun_cheat_init("{\"productNum\":\"YD1\",\"channel\":\"c\",\"extra\":\"{\\\"k\\\":\\\"v\\\"}\"}");
+        assertTrue(lastHeard(), lastHeard().startsWith("NativeOnAnyCallBack yidun_cheat_init 200,"));
+        assertTrue(lastHeard(), lastHeard().contains("{k=v}"));
+        misc.yidun_cheat_token("{}");
+        assertTrue(lastHeard(), lastHeard().matches("NativeOnAnyCallBack yidun_cheat_token 200,YD1-\\S+"));
+    }
+
+    @Test
+    public void jsonToMapKeepsValuesAsText() {
+        assertNull(G37Misc.jsonToMap("{"));
+        assertArrayEquals(new Object[] {"1", "true"},
+                G37Misc.jsonToMap("{\"a\":1,\"b\":true}").values().stream().sorted().toArray());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,395 @@
+package com.netease.neox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.netease.yokaikoya.Client;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Executable;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Stand-in for the native engine (not here): starts the launcher activity under Robolectric and
+ * reads, one a line from standard input, the calls the engine would make over JNI, plus what a
+ * person does on the device. See the README for the commands.
+ */
+public class EngineConsole {
+    private final Map<String, Object> objects = new HashMap<>();
+    private Activity client;
+    private int toasts;
+
+    public static void main(String[] args) {
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        Result result = JUnitCore.runClasses(Session.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The Robolectric run the console lives in. */
+    @RunWith(RobolectricTestRunner.class)
+    public static class Session {
+        @Test
+        public void run() throws Exception {
+            new EngineConsole().loop(new BufferedReader(new InputStreamReader(System.in)));
+        }
+    }
+
+    void loop(BufferedReader in) throws Exception {
+        client = Robolectric.buildActivity(Client.class).setup().get();
+        objects.put("client", client);
+        System.out.println("client started; type engine calls, one a line");
+        settle();
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                run(line);
+            } catch (Throwable t) {
+                System.out.println("error: " + t);
+            }
+            settle();
+        }
+    }
+
+    private void run(String line) throws Exception {
+        List<String> t = tokens(line);
+        String cmd = t.get(0);
+        List<String> rest = t.subList(1, t.size());
+        switch (cmd) {
+            case "new": {
+                Class<?> klass = Class.forName(rest.get(1));
+                List<String> args = rest.subList(2, rest.size());
+                for (Constructor<?> c : klass.getDeclaredConstructors()) {
+                    Object[] values = convert(c, args);
+                    if (values != null) {
+                        c.setAccessible(true);
+                        objects.put(rest.get(0), invoke(c, null, values));
+                        System.out.println(rest.get(0) + " = new " + klass.getSimpleName());
+                        return;
+                    }
+                }
+                throw new IllegalArgumentException("no constructor of " + klass.getName() + " takes " + args);
+            }
+            case "call": {
+                Object target = objects.get(rest.get(0));
+                if (target == null) {
+                    throw new IllegalArgumentException("nothing named " + rest.get(0));
+                }
+                call(target.getClass(), target, rest.get(1), rest.subList(2, rest.size()));
+                return;
+            }
+            case "static":
+                call(Class.forName(rest.get(0)), null, rest.get(1), rest.subList(2, rest.size()));
+                return;
+            case "wait": {
+                long ms = (long) (Double.parseDouble(rest.get(0)) * 1000);
+                for (long done = 0; done < ms; done += 100) {
+                    Thread.sleep(100);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                }
+                return;
+            }
+            case "tap": {
+                String text = String.join(" ", rest);
+                View view = find(topWindow(), text);
+                if (view == null) {
+                    throw new IllegalArgumentException("nothing shows \"" + text + "\"");
+                }
+                view.performClick();
+                return;
+            }
+            case "back": {
+                View root = topWindow();
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                return;
+            }
+            case "screen":
+                print(topWindow(), "");
+                return;
+            case "allow":
+            case "deny":
+                answer(cmd.equals("allow"), rest.contains("always"));
+                return;
+            default:
+                throw new IllegalArgumentException("unknown command " + cmd);
+        }
+    }
+
+    private void call(Class<?> klass, Object target, String name, List<String> args) throws Exception {
+        for (Class<?> k = klass; k != null; k = k.getSuperclass()) {
+            for (Method m : k.getDeclaredMethods()) {
+                if (!m.getName().equals(name)) {
+                    continue;
+                }
+                Object[] values = convert(m, args);
+                if (values != null) {
+                    m.setAccessible(true);
+                    Object result = invoke(m, target, values);
+                    if (m.getReturnType() != void.class) {
+                        System.out.println("=> " + show(result));
+                    }
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no method " + name + " of " + klass.getName() + " takes " + args);
+    }
+
+    private static Object invoke(Executable e, Object target, Object[] values) throws Exception {
+        try {
+            return e instanceof Method ? ((Method) e).invoke(target, values) : ((Constructor<?>) e).newInstance(values);
+        } catch (InvocationTargetException ex) {
+            System.out.println("threw: " + ex.getCause());
+            return null;
+        }
+    }
+
+    /** The typed arguments as the parameters' types, or null when they do not fit. */
+    private Object[] convert(Executable e, List<String> args) {
+        Class<?>[] types = e.getParameterTypes();
+        if (types.length != args.size()) {
+            return null;
+        }
+        Object[] values = new Object[types.length];
+        try {
+            for (int i = 0; i < types.length; i++) {
+                values[i] = convert(args.get(i), types[i]);
+            }
+        } catch (IllegalArgumentException ex) {
+            return null;
+        }
+        return values;
+    }
+
+    private Object convert(String s, Class<?> type) {
+        if (s.equals("null") && !type.isPrimitive()) {
+            return null;
+        }
+        if (s.startsWith("@")) {
+            Object o = objects.get(s.substring(1));
+            if (type.isInstance(o)) {
+                return o;
+            }
+            throw new IllegalArgumentException(s);
+        }
+        if (type == String.class || type == CharSequence.class || type == Object.class) {
+            return s;
+        }
+        if (type == int.class || type == Integer.class) {
+            return Integer.decode(s);
+        }
+        if (type == long.class || type == Long.class) {
+            return Long.decode(s);
+        }
+        if (type == float.class || type == Float.class) {
+            return Float.parseFloat(s);
+        }
+        if (type == double.class || type == Double.class) {
+            return Double.parseDouble(s);
+        }
+        if (type == boolean.class || type == Boolean.class) {
+            if (s.equals("true") || s.equals("false")) {
+                return Boolean.parseBoolean(s);
+            }
+            throw new IllegalArgumentException(s);
+        }
+        if (type.isInterface()) {
+            Object proxy = printer(s, type);
+            objects.put(s, proxy);
+            return proxy;
+        }
+        throw new IllegalArgumentException(s);
+    }
+
+    /** An object of the interface that prints each call made on it. */
+    private static Object printer(String name, Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, m, args) -> {
+            if (m.getDeclaringClass() == Object.class) {
+                switch (m.getName()) {
+                    case "equals":
+                        return proxy == args[0];
+                    case "hashCode":
+                        return System.identityHashCode(proxy);
+                    default:
+                        return name;
+                }
+            }
+            List<String> shown = new ArrayList<>();
+            for (Object a : args == null ? new Object[0] : args) {
+                shown.add(show(a));
+            }
+            System.out.println(name + "." + m.getName() + "(" + String.join(", ", shown) + ")");
+            Class<?> r = m.getReturnType();
+            return r == boolean.class ? Boolean.FALSE : r.isPrimitive() && r != void.class ? Array.get(Array.newInstance(r, 1), 0) : null;
+        });
+    }
+
+    private static String show(Object o) {
+        if (o != null && o.getClass().isArray()) {
+            return Arrays.deepToString(new Object[] {o}).replaceAll("^\\[|\\]$", "");
+        }
+        return String.valueOf(o);
+    }
+
+    /** Answers the pending request for a result: a permission request, a consent screen. */
+    private void answer(boolean allow, boolean always) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowActivity shadow = shadowOf(client);
+        ShadowActivity.IntentForResult pending = shadow.getNextStartedActivityForResult();
+        if (pending == null) {
+            throw new IllegalStateException("nothing is asking");
+        }
+        String[] permissions = pending.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        if (permissions == null) {
+            shadow.receiveResult(pending.intent, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
+            return;
+        }
+        int[] results = new int[permissions.length];
+        for (int i = 0; i < permissions.length; i++) {
+            if (allow) {
+                shadowOf(app).grantPermissions(permissions[i]);
+            } else {
+                shadowOf(app).denyPermissions(permissions[i]);
+                shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[i], !always);
+                results[i] = PackageManager.PERMISSION_DENIED;
+            }
+        }
+        shadow.receiveResult(pending.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    }
+
+    /** Runs what is due on the main looper and prints what the app started or showed. */
+    private void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            System.out.println("activity started: " + started);
+        }
+        if (toasts < ShadowToast.shownToastCount()) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static View topWindow() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> roots = new ArrayList<>((List<View>) views.get(instance));
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            if (roots.get(i).isShown()) {
+                return roots.get(i);
+            }
+        }
+        throw new IllegalStateException("no window shows");
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))
+                || text.equals(String.valueOf(v.getContentDescription()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void print(View v, String indent) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            System.out.println(indent + v.getClass().getSimpleName() + ": " + ((TextView) v).getText());
+        } else if (v.getContentDescription() != null) {
+            System.out.println(indent + v.getClass().getSimpleName() + ": " + v.getContentDescription());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                print(g.getChildAt(i), indent);
+            }
+        }
+    }
+
+    /** Splits on blanks; 'single quotes' keep blanks inside one argument. */
+    private static List<String> tokens(String line) {
+        List<String> out = new ArrayList<>();
+        StringBuilder cur = null;
+        boolean quoted = false;
+        for (char c : line.toCharArray()) {
+            if (c == '\'') {
+                quoted = !quoted;
+                if (cur == null) {
+                    cur = new StringBuilder();
+                }
+            } else if (Character.isWhitespace(c) && !quoted) {
+                if (cur != null) {
+                    out.add(cur.toString());
+                    cur = null;
+                }
+            } else {
+                if (cur == null) {
+                    cur = new StringBuilder();
+                }
+                cur.append(c);
+            }
+        }
+        if (cur != null) {
+            out.add(cur.toString());
+        }
+        return out;
+    }
+}
