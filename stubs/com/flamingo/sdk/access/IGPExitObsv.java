@@ -1,0 +1,6 @@
+package com.flamingo.sdk.access;
+
+/** Stand-in (channel sign-in and billing SDK not here): an answer of the SDK. */
+public interface IGPExitObsv {
+    void onExitFinish(GPExitResult result);
+}
