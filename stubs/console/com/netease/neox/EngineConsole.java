@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,8 +25,10 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +41,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +52,10 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class EngineConsole {
     private final Map<String, Object> objects = new HashMap<>();
+    /** The activities on screen, top last: controllers of the app's own, intents of outside apps. */
+    private final Deque<Object> stack = new ArrayDeque<>();
+    /** Requests for a result that wait for the player's answer, newest first. */
+    private final Deque<ShadowActivity.IntentForResult> pending = new ArrayDeque<>();
     private Activity client;
     private int toasts;
 
@@ -70,7 +78,9 @@ public class EngineConsole {
     }
 
     void loop(BufferedReader in) throws Exception {
-        client = Robolectric.buildActivity(Client.class).setup().get();
+        ActivityController<Client> controller = Robolectric.buildActivity(Client.class).setup();
+        stack.push(controller);
+        client = controller.get();
         objects.put("client", client);
         System.out.println("client started; type engine calls, one a line");
         settle();
@@ -138,6 +148,11 @@ public class EngineConsole {
                 return;
             }
             case "back": {
+                if (stack.peek() instanceof Intent) {
+                    System.out.println("back from: " + stack.pop());
+                    resumeTop();
+                    return;
+                }
                 View root = topWindow();
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -274,14 +289,14 @@ public class EngineConsole {
     /** Answers the pending request for a result: a permission request, a consent screen. */
     private void answer(boolean allow, boolean always) {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowActivity shadow = shadowOf(client);
-        ShadowActivity.IntentForResult pending = shadow.getNextStartedActivityForResult();
-        if (pending == null) {
+        ShadowActivity shadow = shadowOf(topActivity());
+        if (pending.isEmpty()) {
             throw new IllegalStateException("nothing is asking");
         }
-        String[] permissions = pending.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        ShadowActivity.IntentForResult asking = pending.pop();
+        String[] permissions = asking.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         if (permissions == null) {
-            shadow.receiveResult(pending.intent, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
+            shadow.receiveResult(asking.intent, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
             return;
         }
         int[] results = new int[permissions.length];
@@ -294,17 +309,50 @@ public class EngineConsole {
                 results[i] = PackageManager.PERMISSION_DENIED;
             }
         }
-        shadow.receiveResult(pending.intent, Activity.RESULT_OK, new Intent()
+        shadow.receiveResult(asking.intent, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
-    /** Runs what is due on the main looper and prints what the app started or showed. */
-    private void settle() {
+    /**
+     * Runs what is due on the main looper; opens the activities the app starts (its own ones for
+     * real, outside ones as an entry that Back leaves), closes the finished ones, prints toasts.
+     */
+    private void settle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            System.out.println("activity started: " + started);
+        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+            ShadowActivity.IntentForResult asking = shadowOf(topActivity()).peekNextStartedActivityForResult();
+            if (asking != null && asking.intent.filterEquals(started)) {
+                shadowOf(topActivity()).getNextStartedActivityForResult();
+                if (asking.requestCode >= 0) {
+                    pending.push(asking);
+                    System.out.println("asks: " + started);
+                    continue;
+                }
+            }
+            ResolveInfo own = app.getPackageManager().resolveActivity(started, 0);
+            ActivityController<?> below = (ActivityController<?>) stack.peek();
+            if (stack.peek() instanceof ActivityController) {
+                below.pause().stop();
+            }
+            if (own != null && app.getPackageName().equals(own.activityInfo.packageName)) {
+                Class<? extends Activity> klass = Class.forName(own.activityInfo.name).asSubclass(Activity.class);
+                stack.push(Robolectric.buildActivity(klass, started).setup());
+                System.out.println("activity opened: " + klass.getSimpleName());
+            } else {
+                stack.push(started);
+                System.out.println("activity started: " + started);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        while (stack.size() > 1 && stack.peek() instanceof ActivityController
+                && ((ActivityController<?>) stack.peek()).get().isFinishing()) {
+            ActivityController<?> done = (ActivityController<?>) stack.pop();
+            done.pause().stop().destroy();
+            System.out.println("activity closed: " + done.get().getClass().getSimpleName());
+            resumeTop();
         }
         if (toasts < ShadowToast.shownToastCount()) {
             toasts = ShadowToast.shownToastCount();
@@ -312,8 +360,28 @@ public class EngineConsole {
         }
     }
 
+    private void resumeTop() throws Exception {
+        if (stack.peek() instanceof ActivityController) {
+            ((ActivityController<?>) stack.peek()).restart().resume().topActivityResumed(true);
+        }
+        settle();
+    }
+
+    /** The app's own activity on top, or under the outside apps on top. */
+    private Activity topActivity() {
+        for (Object o : stack) {
+            if (o instanceof ActivityController) {
+                return ((ActivityController<?>) o).get();
+            }
+        }
+        return client;
+    }
+
     @SuppressWarnings("unchecked")
-    private static View topWindow() throws Exception {
+    private View topWindow() throws Exception {
+        if (stack.peek() instanceof Intent) {
+            throw new IllegalStateException("an outside app shows " + stack.peek() + "; back leaves it");
+        }
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
         Object instance = global.getMethod("getInstance").invoke(null);
         Field views = global.getDeclaredField("mViews");

@@ -190,6 +190,7 @@ public class AllyServer {
             URL u = new URL(url);
             conn = (HttpURLConnection) u.openConnection();
             conn.setRequestMethod(METHOD_POST);
+            conn.setDoOutput(true);
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(10000);
             conn.setRequestProperty("Content-Type", "application/json");

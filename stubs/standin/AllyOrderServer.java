@@ -1,0 +1,150 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stand-in for the cashier's order server (a billing server, not here), serving HTTPS on
+ * 127.0.0.1 in its own JVM with the build's self-signed key (target/ally-server.p12). Requests
+ * must carry the X-Client-Sign made with the app's key. Orders are always unpaid unless the
+ * server was started with --answer-paid, which only tests do.
+ *
+ * java -cp target/classes standin.AllyOrderServer [--port N] [--key APPID=APPKEY]... [--answer-paid]
+ */
+public class AllyOrderServer {
+    private static final Pattern CREATE = Pattern.compile("/sdk/apps/([^/]+)/users/([^/]+)/matrix_orders");
+    private static final Pattern QUERY = Pattern.compile("/sdk/apps/([^/]+)/orders/([^/]+)");
+    private final Map<String, String> keys = new HashMap<>();
+    private final Map<String, String> orders = new HashMap<>();
+    private final AtomicInteger nextId = new AtomicInteger(1);
+    private boolean answerPaid;
+    private String base;
+
+    public static void main(String[] args) throws Exception {
+        AllyOrderServer server = new AllyOrderServer();
+        int port = 0;
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].equals("--port")) {
+                port = Integer.parseInt(args[++i]);
+            } else if (args[i].equals("--key")) {
+                String[] pair = args[++i].split("=", 2);
+                server.keys.put(pair[0], pair[1]);
+            } else if (args[i].equals("--answer-paid")) {
+                server.answerPaid = true;
+            }
+        }
+        server.start(port);
+    }
+
+    private void start(int port) throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream("target/ally-server.p12")) {
+            store.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", this::handle);
+        server.start();
+        base = "127.0.0.1:" + server.getAddress().getPort();
+        System.out.println("order server on " + base);
+        System.out.flush();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher create = CREATE.matcher(path);
+        Matcher query = QUERY.matcher(path);
+        String answer;
+        if (path.startsWith("/pay/")) {
+            reply(ex, "text/html", "<html><body>Pay order " + path.substring(5) + "</body></html>");
+            return;
+        } else if (ex.getRequestMethod().equals("POST") && create.matches()) {
+            answer = signed(ex, create.group(1), "POST" + path + body) ? createOrder(create.group(1), create.group(2), body)
+                    : "{\"code\":1001,\"msg\":\"bad sign\"}";
+        } else if (ex.getRequestMethod().equals("GET") && query.matches()) {
+            answer = signed(ex, query.group(1), "GET" + path) ? queryOrder(query.group(1), query.group(2))
+                    : "{\"code\":1001,\"msg\":\"bad sign\"}";
+        } else {
+            answer = "{\"code\":1404,\"msg\":\"no such call\"}";
+        }
+        System.out.println(ex.getRequestMethod() + " " + path + " -> " + answer);
+        reply(ex, "application/json", answer);
+    }
+
+    private boolean signed(HttpExchange ex, String appId, String value) {
+        String key = keys.get(appId);
+        String sign = ex.getRequestHeaders().getFirst("X-Client-Sign");
+        if (key == null || sign == null) {
+            return false;
+        }
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal(value.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString().equals(sign);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private synchronized String createOrder(String appId, String uid, String body) {
+        String appOrderId = field(body, "app_orderid");
+        String method = field(body, "pay_method");
+        if (!body.trim().startsWith("{") || appOrderId == null || method == null) {
+            return "{\"code\":1002,\"msg\":\"bad order body\"}";
+        }
+        String id = "M" + nextId.getAndIncrement();
+        orders.put(appId + "/" + id, "{\"matrix_orderid\":\"" + id + "\",\"app_orderid\":\"" + appOrderId + "\",\"uid\":\"" + uid
+                + "\",\"pay_method\":\"" + method + "\",\"status\":\"%s\"}");
+        return "{\"code\":1000,\"matrix_orderid\":\"" + id + "\",\"order_info\":\"https://" + base + "/pay/" + id + "\"}";
+    }
+
+    private synchronized String queryOrder(String appId, String orderId) {
+        String order = orders.get(appId + "/" + orderId);
+        if (order == null) {
+            return "{\"code\":1004,\"msg\":\"no such order\"}";
+        }
+        return "{\"code\":1000,\"orders\":[" + String.format(order, answerPaid ? "paid" : "unpaid") + "]}";
+    }
+
+    private static String field(String json, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private static void reply(HttpExchange ex, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
