@@ -133,7 +133,7 @@ public class EngineConsole {
             case "wait": {
                 long ms = (long) (Double.parseDouble(rest.get(0)) * 1000);
                 for (long done = 0; done < ms; done += 100) {
-                    Thread.sleep(100);
+                    Thread.sleep(20);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 }
                 return;
@@ -356,7 +356,13 @@ public class EngineConsole {
         }
         if (toasts < ShadowToast.shownToastCount()) {
             toasts = ShadowToast.shownToastCount();
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            String text = ShadowToast.getTextOfLatestToast();
+            if (text == null && ShadowToast.getLatestToast().getView() != null) {
+                System.out.println("toast:");
+                print(ShadowToast.getLatestToast().getView(), "  ");
+            } else {
+                System.out.println("toast: " + text);
+            }
         }
     }
 
@@ -396,7 +402,7 @@ public class EngineConsole {
     }
 
     private static View find(View v, String text) {
-        if (!v.isShown()) {
+        if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))
@@ -416,7 +422,7 @@ public class EngineConsole {
     }
 
     private static void print(View v, String indent) {
-        if (!v.isShown()) {
+        if (v.getVisibility() != View.VISIBLE) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {

@@ -93,17 +93,16 @@ public class AasUiHandler {
 
 
     public void onResume(Activity activity) {
-        // Only the bound activity matters; events from other activities are ignored. onResume
-        // calls the cache's onPause and onPause calls its onResume, so changing either one alters
-        // when queued dialogs run.
+        // Only the bound activity matters; events from other activities are ignored. Dialogs
+        // queued while the activity was paused run now.
         if (dialogController != null && activity == this.activity) {
-            dialogController.onPause();
+            dialogController.onResume(activity);
         }
     }
 
     public void onPause(Activity activity) {
         if (dialogController != null && activity == this.activity) {
-            dialogController.onResume(activity);
+            dialogController.onPause();
         }
     }
 

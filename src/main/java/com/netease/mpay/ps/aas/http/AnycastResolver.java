@@ -24,7 +24,7 @@ public class AnycastResolver {
         try{
             // Both timeouts are 3000 ms, so a slow list service gives up quickly and null is
             // returned.
-            DnsManager.HttpResponse response = DnsManager.getInstance().execute(new HttpRequest(0, anycastUrl, null, null).setConnectTimeout(3000).setReadTimeout(3000));
+            DnsManager.HttpResponse response = DnsManager.getStrategy().execute(new HttpRequest(0, anycastUrl, null, null).setConnectTimeout(3000).setReadTimeout(3000));
             HostList hosts = new HostList(new String(response.body));
             if (null != hosts.hosts && hosts.hosts.size() > 0) {
                 // Uniform random choice spreads clients over the listed hosts.

@@ -25,7 +25,9 @@ public class DnsManager {
     public interface Callback2 {
         void onStart();
         void onError(int code, String error);
-        boolean isCancelled();
+        boolean hasNext();
+        void onRead();
+        void onLine(int code, String line);
         void onFinish();
     }
 

@@ -108,7 +108,7 @@ public class NetUtils {
 
 
     // 将字符串按英文规则转换为小写
-    public static String toLowerCaseLocale(String input) {
+    public static String toLowerCase(String input) {
         // English locale avoids locale-specific mappings such as the Turkish dotless i; null or
         // empty is returned unchanged.
         return (!TextUtils.isEmpty(input)) ? input.toLowerCase(Locale.ENGLISH) : input;

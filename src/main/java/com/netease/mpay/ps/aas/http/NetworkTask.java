@@ -51,7 +51,7 @@ public abstract class NetworkTask {
 
 	protected abstract Response openResponse(HttpRequest request) throws IOException;
 
-	public final DnsManager.HttpResponse execute2(HttpRequest request) throws NetworkException {
+	public final DnsManager.HttpResponse execute(HttpRequest request) throws NetworkException {
 		if (!NetUtils.isNetworkAvailable(appContext)) {
 			Logger2.logDebug("\n\nresp.content : error -  NO_NETWORK_ERROR");
 			throw new NetworkException(11, "");

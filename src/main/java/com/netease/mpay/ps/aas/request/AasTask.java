@@ -57,7 +57,7 @@ public class AasTask implements Runnable {
             result = (Response) target.parseResponse(AASManager.getInstance().getActivity(), response);
         } catch (NetworkException e) {
             Logger2.logValues("fetch network error", e.getReason(), target);
-            if (retry && e.isRetryable() && DnsManager.getStrategy().switchHost(target.isTimedOrQuit())) {
+            if (retry && e.isRetryable() && DnsManager.getStrategy().checkUrl(target.isTimedOrQuit())) {
                 result = fetchWithRetry(target, false);
             } else {
                 throw e;

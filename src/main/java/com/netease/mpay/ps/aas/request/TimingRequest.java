@@ -18,11 +18,11 @@ public class TimingRequest extends ApiRequest {
 	}
 
 	@Override
-	protected JSONObject buildSign(Context context) {
+	protected JSONObject buildBody(Context context) {
 		try {
 			// If building fails, an empty JSONObject is returned rather than a partial one.
-			JSONObject params = super.buildSign(context);
-			params.put("online_time", ApiRequest.onlineTime);
+			JSONObject params = super.buildBody(context);
+			params.put("online_time", sessionInfo.onlineTime);
 			params.put("timing_reason", 1);
 			return params;
 		} catch (JSONException | NullPointerException e) {

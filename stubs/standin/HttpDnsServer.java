@@ -1,0 +1,75 @@
+package standin;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for an HTTP-DNS server (not here), plain HTTP on 127.0.0.1: GET /d?dn=HOST answers
+ * the host's IPv4 addresses, ";"-separated, or nothing: from its own names (--map), else as this
+ * machine resolves them.
+ *
+ * java -cp target/classes standin.HttpDnsServer [--port N] [--map HOST=IP]...
+ */
+public class HttpDnsServer {
+    /** Names this server knows itself, answered before the machine's own look-up. */
+    public final Map<String, String> names = new HashMap<>();
+    private HttpServer server;
+
+    public static void main(String[] args) throws IOException {
+        HttpDnsServer dns = new HttpDnsServer();
+        int port = 0;
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].equals("--port")) {
+                port = Integer.parseInt(args[++i]);
+            } else if (args[i].equals("--map")) {
+                String[] pair = args[++i].split("=", 2);
+                dns.names.put(pair[0], pair[1]);
+            }
+        }
+        System.out.println("http-dns server on 127.0.0.1:" + dns.start(port));
+    }
+
+    public int start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/d", ex -> {
+            String host = "";
+            String query = ex.getRequestURI().getRawQuery();
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                if (pair.startsWith("dn=")) {
+                    host = URLDecoder.decode(pair.substring(3), "UTF-8");
+                }
+            }
+            StringBuilder answer = new StringBuilder(names.getOrDefault(host, ""));
+            try {
+                for (InetAddress a : answer.length() > 0 ? new InetAddress[0] : InetAddress.getAllByName(host)) {
+                    if (!(a instanceof Inet4Address)) {
+                        continue;
+                    }
+                    answer.append(answer.length() == 0 ? "" : ";").append(a.getHostAddress());
+                }
+            } catch (IOException e) {
+                answer.setLength(0);
+            }
+            byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+}
