@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -161,6 +164,17 @@ public class EngineConsole {
             case "screen":
                 print(topWindow(), "");
                 return;
+            case "location": {
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(rest.get(0)));
+                fix.setLongitude(Double.parseDouble(rest.get(1)));
+                fix.setAccuracy(10);
+                fix.setTime(System.currentTimeMillis());
+                LocationManager manager = (LocationManager) client.getSystemService(Context.LOCATION_SERVICE);
+                shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+                shadowOf(manager).simulateLocation(fix);
+                return;
+            }
             case "allow":
             case "deny":
                 answer(cmd.equals("allow"), rest.contains("always"));

@@ -843,11 +843,11 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
                 JSONObject posTag = locationRelated.optJSONObject(tag);
                 double lat = posTag.optDouble("lat");
                 double log = posTag.optDouble("log");
-                baseUrl += "&lat=" + lat + "&log=" + log;
+                baseUrl += (baseUrl.contains("?") ? "&" : "?") + "lat=" + lat + "&log=" + log;
             }
 
             //gameId
-            baseUrl += "&gameid=" + getMyInnerGameId(mCachedGameId);
+            baseUrl += (baseUrl.contains("?") ? "&" : "?") + "gameid=" + getMyInnerGameId(mCachedGameId);
 
             //getReqInfo时替换路径
             jo.putOpt("reqUrl", METHOD_GET_REQ.equalsIgnoreCase(method)? baseUrl.replace("/neighbor", "/xxxxxx") : baseUrl);

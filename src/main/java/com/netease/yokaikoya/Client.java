@@ -16,6 +16,7 @@ import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
 import com.netease.neox.NativeInterface;
+import com.netease.ntunisdk.LbsPermissionUtil;
 
 /**
  * The launcher activity: it hosts the engine and owns what the engine's Java helpers hand to it.
@@ -45,6 +46,7 @@ public class Client extends Activity implements ScreenRecordInterface {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		LbsPermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override
