@@ -1,0 +1,94 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for the guardian (child-protection) service (not here), plain HTTP on 127.0.0.1.
+ * POST /check (game_id, chl_sdk_json in Base64, username): a user whose channel JSON says
+ * "adult":true, or whom a guardian already approved, needs no page (code 1); anyone else gets
+ * code 0 and the guardian page's URL; a request without a game id or user name gets code 400.
+ * GET /guardian shows that page.
+ *
+ * java -cp target/classes standin.GuardianServer [--port N] [--approved USER]...
+ */
+public class GuardianServer {
+    public final Set<String> approved = new HashSet<>();
+    private HttpServer server;
+    private String base;
+
+    public static void main(String[] args) throws IOException {
+        GuardianServer guardian = new GuardianServer();
+        int port = 0;
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].equals("--port")) {
+                port = Integer.parseInt(args[++i]);
+            } else if (args[i].equals("--approved")) {
+                guardian.approved.add(args[++i]);
+            }
+        }
+        System.out.println("guardian service on http://127.0.0.1:" + guardian.start(port));
+    }
+
+    public int start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/check", this::check);
+        server.createContext("/guardian", ex -> reply(ex, "text/html", "<html><body>Guardian check for " + ex.getRequestURI().getQuery() + "</body></html>"));
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void check(HttpExchange ex) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) {
+                form.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
+            }
+        }
+        String user = form.getOrDefault("username", "");
+        String game = form.getOrDefault("game_id", "");
+        String channelJson;
+        try {
+            channelJson = new String(Base64.getMimeDecoder().decode(form.getOrDefault("chl_sdk_json", "")), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            channelJson = "";
+        }
+        String answer;
+        if (user.isEmpty() || game.isEmpty()) {
+            answer = "{\"code\":400,\"msg\":\"game_id and username are needed\"}";
+        } else if (approved.contains(user) || channelJson.replace(" ", "").contains("\"adult\":true")) {
+            answer = "{\"code\":1,\"msg\":\"no guardian check needed\"}";
+        } else {
+            answer = "{\"code\":0,\"url\":\"" + base + "/guardian?game=" + game + "&user=" + user + "\"}";
+        }
+        System.out.println("check " + form + " -> " + answer);
+        reply(ex, "application/json", answer);
+    }
+
+    private static void reply(HttpExchange ex, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
