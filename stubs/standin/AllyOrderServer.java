@@ -56,6 +56,16 @@ public class AllyOrderServer {
     }
 
     private void start(int port) throws Exception {
+        HttpsServer server = httpsServer(port);
+        server.createContext("/", this::handle);
+        server.start();
+        base = "127.0.0.1:" + server.getAddress().getPort();
+        System.out.println("order server on " + base);
+        System.out.flush();
+    }
+
+    /** An HTTPS server on 127.0.0.1 with the build's self-signed key (the stand-ins that serve HTTPS share it). */
+    static HttpsServer httpsServer(int port) throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream("target/ally-server.p12")) {
             store.load(in, "changeit".toCharArray());
@@ -66,11 +76,7 @@ public class AllyOrderServer {
         ssl.init(kmf.getKeyManagers(), null, null);
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", this::handle);
-        server.start();
-        base = "127.0.0.1:" + server.getAddress().getPort();
-        System.out.println("order server on " + base);
-        System.out.flush();
+        return server;
     }
 
     private void handle(HttpExchange ex) throws IOException {
