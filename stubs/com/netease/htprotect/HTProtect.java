@@ -7,8 +7,8 @@ import android.content.Context;
  * prints each call.
  */
 public class HTProtect {
-    static String sAppKey;
-    static String sRoleId;
+    public static String sAppKey;
+    public static String sRoleId;
 
     public static void init(Context context, String appKey, String channel, int mode) {
         sAppKey = appKey;

@@ -13,6 +13,14 @@ public interface IAsusDidService extends IInterface {
 
         public static final int defaultCode = 0;
 
+        public static IAsusDidService asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface("com.asus.msa.SupplementaryDID.IDidAidlInterface");
+            return (local instanceof IAsusDidService) ? (IAsusDidService) local : new AsusDidServiceProxy(binder);
+        }
+
         public static class AsusDidServiceProxy implements IAsusDidService {
             public IBinder remote;
 

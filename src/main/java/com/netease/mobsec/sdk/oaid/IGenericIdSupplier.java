@@ -14,6 +14,14 @@ public interface IGenericIdSupplier extends IInterface {
 
         public static final int defaultCode = 0;
 
+        public static IGenericIdSupplier asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface("");
+            return (local instanceof IGenericIdSupplier) ? (IGenericIdSupplier) local : new GenericIdSupplierProxy(binder);
+        }
+
         public static class GenericIdSupplierProxy implements IGenericIdSupplier {
 
             public IBinder remote;

@@ -14,6 +14,14 @@ public interface IIdsSupplier extends IInterface {
 
         public static final int defaultCode = 0;
 
+        public static IIdsSupplier asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface("com.android.creator.IdsSupplier");
+            return (local instanceof IIdsSupplier) ? (IIdsSupplier) local : new IdsSupplierProxy(binder);
+        }
+
         public static class IdsSupplierProxy implements IIdsSupplier {
 
             public IBinder remote;

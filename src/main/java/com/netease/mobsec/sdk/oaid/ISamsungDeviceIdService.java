@@ -14,6 +14,14 @@ public interface ISamsungDeviceIdService extends IInterface {
 
         public static final int defaultCode = 0;
 
+        public static ISamsungDeviceIdService asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface("com.samsung.android.deviceidservice.IDeviceIdService");
+            return (local instanceof ISamsungDeviceIdService) ? (ISamsungDeviceIdService) local : new SamsungDeviceIdServiceProxy(binder);
+        }
+
         public static class SamsungDeviceIdServiceProxy implements ISamsungDeviceIdService {
 
             public IBinder remote;

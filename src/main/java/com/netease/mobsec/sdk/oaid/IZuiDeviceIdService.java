@@ -14,6 +14,14 @@ public interface IZuiDeviceIdService extends IInterface {
 
         public static final int defaultCode = 0;
 
+        public static IZuiDeviceIdService asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface("com.zui.deviceidservice.IDeviceidInterface");
+            return (local instanceof IZuiDeviceIdService) ? (IZuiDeviceIdService) local : new ZuiDeviceIdServiceProxy(binder);
+        }
+
         public static class ZuiDeviceIdServiceProxy implements IZuiDeviceIdService {
 
             public IBinder remote;

@@ -309,7 +309,7 @@ public class OaidHelper {
                 } catch (Exception ignore) {
                 }
             }
-        } else if (("FERRMEOS".equals(manufacturer) || OaidHelper.isFreeMeOS()) && isQ) {
+        } else if (("FREEMEOS".equals(manufacturer) || OaidHelper.isFreeMeOS()) && isQ) {
             // FreemeOS Android Q 以上系统
             // 使用 aidl 方式获取
             try {
@@ -387,7 +387,7 @@ public class OaidHelper {
 
     private static boolean isLenovo() {
         return "LENOVO".equals(Build.MANUFACTURER.toUpperCase())
-                || "MOTOLORA".equals(Build.MANUFACTURER.toUpperCase())
+                || "MOTOROLA".equals(Build.MANUFACTURER.toUpperCase())
                 || "ZUK".equals(Build.BRAND.toUpperCase());
     }
 
