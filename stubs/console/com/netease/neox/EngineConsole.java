@@ -136,7 +136,7 @@ public class EngineConsole {
             case "wait": {
                 long ms = (long) (Double.parseDouble(rest.get(0)) * 1000);
                 for (long done = 0; done < ms; done += 100) {
-                    Thread.sleep(20);
+                    Thread.sleep(100);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 }
                 return;
