@@ -19,6 +19,11 @@ public class NativeInterface {
         hear("NativeOnAnyCallBack " + event + " " + data);
     }
 
+    /** The engine's start: which engine library it loads. */
+    public static void loadEngine(String libclientPath) {
+        System.out.println("engine: loads " + libclientPath);
+    }
+
     private static void hear(String line) {
         heard.add(line);
         System.out.println("engine <- " + line);

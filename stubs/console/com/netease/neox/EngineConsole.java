@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -61,6 +65,7 @@ public class EngineConsole {
     private final Deque<ShadowActivity.IntentForResult> pending = new ArrayDeque<>();
     private Activity client;
     private int toasts;
+    private int notifications;
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -173,6 +178,15 @@ public class EngineConsole {
                 LocationManager manager = (LocationManager) client.getSystemService(Context.LOCATION_SERVICE);
                 shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
                 shadowOf(manager).simulateLocation(fix);
+                return;
+            }
+            case "broadcast": {
+                Intent intent = new Intent(rest.get(0)).setPackage(client.getPackageName());
+                for (String pair : rest.subList(1, rest.size())) {
+                    String[] kv = pair.split("=", 2);
+                    intent.putExtra(kv[0], kv[1]);
+                }
+                client.sendBroadcast(intent);
                 return;
             }
             case "allow":
@@ -309,6 +323,13 @@ public class EngineConsole {
         }
         ShadowActivity.IntentForResult asking = pending.pop();
         String[] permissions = asking.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        ComponentName wallpaper = asking.intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
+        if (allow && wallpaper != null) {
+            // The player picks the offered live wallpaper, and the system runs it.
+            shadowOf(app).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
+            WallpaperManager.getInstance(app).setWallpaperComponent(wallpaper);
+            shadowOf(app).denyPermissions("android.permission.SET_WALLPAPER_COMPONENT");
+        }
         if (permissions == null) {
             shadow.receiveResult(asking.intent, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
             return;
@@ -367,6 +388,12 @@ public class EngineConsole {
             done.pause().stop().destroy();
             System.out.println("activity closed: " + done.get().getClass().getSimpleName());
             resumeTop();
+        }
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (; notifications < posted.size(); notifications++) {
+            Notification n = posted.get(notifications);
+            System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " - "
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " (channel " + n.getChannelId() + ")");
         }
         if (toasts < ShadowToast.shownToastCount()) {
             toasts = ShadowToast.shownToastCount();

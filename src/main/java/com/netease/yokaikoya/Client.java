@@ -18,6 +18,8 @@ import android.util.Log;
 import com.netease.neox.NativeInterface;
 import com.netease.ntunisdk.LbsPermissionUtil;
 
+import java.io.File;
+
 /**
  * The launcher activity: it hosts the engine and owns what the engine's Java helpers hand to it.
  */
@@ -37,9 +39,17 @@ public class Client extends Activity implements ScreenRecordInterface {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The game's root folder, which the web views read to place picked and captured images.
-		getSharedPreferences("neox_config", Context.MODE_PRIVATE).edit()
-			.putString("NeoXRoot", getFilesDir().getAbsolutePath()).apply();
+		// The game's root folder (its downloads): app-specific external storage where there is one.
+		File external = getExternalFilesDir(null);
+		String root = (external != null ? external : getFilesDir()).getAbsolutePath();
+		getSharedPreferences("neox_config", Context.MODE_PRIVATE).edit().putString("NeoXRoot", root).apply();
 		CameraUtils.getInstance().init(this);
+		// A downloaded engine patch is put in place before the engine starts.
+		HookClassLoaderHelper patch = new HookClassLoaderHelper();
+		patch.installDownloadedSo(this, root);
+		NativeInterface.loadEngine(HookClassLoaderHelper.m_need_use_new_so
+			? new File(patch.getNeoxPatchLibPath(), "libclient.so").getPath()
+			: new File(getApplicationInfo().nativeLibraryDir, "libclient.so").getPath());
 	}
 
 	@Override
@@ -55,6 +65,7 @@ public class Client extends Activity implements ScreenRecordInterface {
 		if (requestCode == REQUEST_CODE_SCREEN_CAPTURE) {
 			onScreenCaptureResult(resultCode, data);
 		}
+		G37VideoWallPaperManager.onActivityResult(this, requestCode);
 	}
 
 	/**
