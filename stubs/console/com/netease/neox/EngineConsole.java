@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.yokaikoya.Client;
@@ -152,6 +154,10 @@ public class EngineConsole {
                 if (view == null) {
                     throw new IllegalArgumentException("nothing shows \"" + text + "\"");
                 }
+                // A picture on a button is tapped through the button around it.
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
                 view.performClick();
                 return;
             }
@@ -178,6 +184,19 @@ public class EngineConsole {
                 LocationManager manager = (LocationManager) client.getSystemService(Context.LOCATION_SERVICE);
                 shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
                 shadowOf(manager).simulateLocation(fix);
+                return;
+            }
+            case "open": {
+                Intent intent = new Intent().setClassName(client, rest.get(0));
+                for (String pair : rest.subList(1, rest.size())) {
+                    String[] kv = pair.split("=", 2);
+                    if (kv[1].matches("-?\\d+")) {
+                        intent.putExtra(kv[0], Integer.parseInt(kv[1]));
+                    } else {
+                        intent.putExtra(kv[0], kv[1]);
+                    }
+                }
+                client.startActivity(intent);
                 return;
             }
             case "broadcast": {
@@ -447,7 +466,7 @@ public class EngineConsole {
             return null;
         }
         if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))
-                || text.equals(String.valueOf(v.getContentDescription()))) {
+                || text.equals(String.valueOf(v.getContentDescription())) || text.equals(picture(v))) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -470,12 +489,28 @@ public class EngineConsole {
             System.out.println(indent + v.getClass().getSimpleName() + ": " + ((TextView) v).getText());
         } else if (v.getContentDescription() != null) {
             System.out.println(indent + v.getClass().getSimpleName() + ": " + v.getContentDescription());
+        } else if (picture(v) != null && !(v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0)) {
+            System.out.println(indent + v.getClass().getSimpleName() + ": " + picture(v));
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 print(g.getChildAt(i), indent);
             }
+        }
+    }
+
+    /** The picture a view shows, as "@drawable/NAME", when it comes from an app resource. */
+    private static String picture(View v) {
+        Drawable d = v instanceof ImageView ? ((ImageView) v).getDrawable() : v.getBackground();
+        int id = d == null ? 0 : shadowOf(d).getCreatedFromResId();
+        if (id <= 0) {
+            return null;
+        }
+        try {
+            return "@drawable/" + v.getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return null;
         }
     }
 

@@ -3,6 +3,7 @@ package com.netease.yokaikoya;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.location.Location;
@@ -27,6 +28,7 @@ public class Client extends Activity implements ScreenRecordInterface {
 	private static final String TAG = "Client";
 	private static final int REQUEST_CODE_SCREEN_CAPTURE = 3333;
 
+	private NeoXWebView m_webView;
 	private LocationListener m_locationListener;
 	private MediaRecorder m_recorder;
 	private MediaProjection m_projection;
@@ -59,9 +61,59 @@ public class Client extends Activity implements ScreenRecordInterface {
 		LbsPermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
+	/**
+	 * The engine's call to show a web page in the one web view dialog, made on first use.
+	 */
+	public void openWebView(String url, int showLoading, int biasHeight) {
+		if (m_webView == null) {
+			m_webView = new NeoXWebView(this, getResources().getDisplayMetrics().heightPixels);
+		}
+		m_webView.loadUrl(url);
+		m_webView.show(showLoading, biasHeight);
+	}
+
+	/**
+	 * Closes the web view; it is let go unless it asked to stay for a later page.
+	 */
+	public void removeWebView() {
+		if (m_webView == null) {
+			return;
+		}
+		m_webView.hide();
+		if (!m_webView.isDelayRemove()) {
+			m_webView = null;
+		}
+	}
+
+	/**
+	 * The engine tells when the soft keyboard shows (with its height) and hides.
+	 */
+	public void onVirtualKeyboardShown(int height) {
+		if (m_webView != null) {
+			m_webView.onVirtualKeyboardShown(height);
+		}
+	}
+
+	public void onVirtualKeyboardHidden() {
+		if (m_webView != null) {
+			m_webView.onVirtualKeyboardHidden();
+		}
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		if (m_webView != null) {
+			m_webView.onConfigurationChanged(newConfig);
+		}
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (m_webView != null) {
+			m_webView.onActivityResult(requestCode, resultCode, data);
+		}
 		if (requestCode == REQUEST_CODE_SCREEN_CAPTURE) {
 			onScreenCaptureResult(resultCode, data);
 		}

@@ -124,6 +124,8 @@ public class NeoXWebView implements DialogInterface.OnKeyListener, DialogInterfa
                 new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         m_dialog.setContentView(m_layout);
         m_dialog.setCanceledOnTouchOutside(false);
+        m_dialog.setOnKeyListener(this);
+        m_dialog.setOnShowListener(this);
         m_webView.setDownloadListener(this);
         m_dialog.setCancelable(false);
         m_activity = activity;

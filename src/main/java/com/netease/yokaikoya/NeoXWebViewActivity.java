@@ -184,7 +184,8 @@ public class NeoXWebViewActivity extends Activity implements DownloadListener {
     @Override
     public boolean onKeyDown(int keyCode, final KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            if (event.getAction() == KeyEvent.ACTION_UP) {
+            // onKeyDown only ever gets the key-down: Back acts on it once, repeats are consumed.
+            if (event.getRepeatCount() == 0) {
                 if (m_webView.canGoBack()) {
                     m_webView.goBack();
                 } else {
