@@ -1,26 +1,16 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the cashier's order server (a billing server, not here), serving HTTPS on
@@ -56,27 +46,12 @@ public class AllyOrderServer {
     }
 
     private void start(int port) throws Exception {
-        HttpsServer server = httpsServer(port);
+        HttpsServer server = Loopback.https(port);
         server.createContext("/", this::handle);
         server.start();
         base = "127.0.0.1:" + server.getAddress().getPort();
         System.out.println("order server on " + base);
         System.out.flush();
-    }
-
-    /** An HTTPS server on 127.0.0.1 with the build's self-signed key (the stand-ins that serve HTTPS share it). */
-    static HttpsServer httpsServer(int port) throws Exception {
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream("target/ally-server.p12")) {
-            store.load(in, "changeit".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(store, "changeit".toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        return server;
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -86,7 +61,7 @@ public class AllyOrderServer {
         Matcher query = QUERY.matcher(path);
         String answer;
         if (path.startsWith("/pay/")) {
-            reply(ex, "text/html", "<html><body>Pay order " + path.substring(5) + "</body></html>");
+            Loopback.reply(ex, 200, "text/html", "<html><body>Pay order " + path.substring(5) + "</body></html>");
             return;
         } else if (ex.getRequestMethod().equals("POST") && create.matches()) {
             answer = signed(ex, create.group(1), "POST" + path + body) ? createOrder(create.group(1), create.group(2), body)
@@ -98,7 +73,7 @@ public class AllyOrderServer {
             answer = "{\"code\":1404,\"msg\":\"no such call\"}";
         }
         System.out.println(ex.getRequestMethod() + " " + path + " -> " + answer);
-        reply(ex, "application/json", answer);
+        Loopback.reply(ex, 200, "application/json", answer);
     }
 
     private boolean signed(HttpExchange ex, String appId, String value) {
@@ -107,17 +82,7 @@ public class AllyOrderServer {
         if (key == null || sign == null) {
             return false;
         }
-        try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : mac.doFinal(value.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString().equals(sign);
-        } catch (Exception e) {
-            return false;
-        }
+        return Loopback.hmacSha256Hex(key, value).equals(sign);
     }
 
     private synchronized String createOrder(String appId, String uid, String body) {
@@ -143,14 +108,5 @@ public class AllyOrderServer {
     private static String field(String json, String name) {
         Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]*)\"").matcher(json);
         return m.find() ? m.group(1) : null;
-    }
-
-    private static void reply(HttpExchange ex, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

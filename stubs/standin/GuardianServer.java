@@ -4,9 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -43,9 +40,9 @@ public class GuardianServer {
     }
 
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = Loopback.http(port);
         server.createContext("/check", this::check);
-        server.createContext("/guardian", ex -> reply(ex, "text/html", "<html><body>Guardian check for " + ex.getRequestURI().getQuery() + "</body></html>"));
+        server.createContext("/guardian", ex -> Loopback.reply(ex, 200, "text/html", "<html><body>Guardian check for " + ex.getRequestURI().getQuery() + "</body></html>"));
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         return server.getAddress().getPort();
@@ -80,15 +77,6 @@ public class GuardianServer {
             answer = "{\"code\":0,\"url\":\"" + base + "/guardian?game=" + game + "&user=" + user + "\"}";
         }
         System.out.println("check " + form + " -> " + answer);
-        reply(ex, "application/json", answer);
-    }
-
-    private static void reply(HttpExchange ex, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        Loopback.reply(ex, 200, "application/json", answer);
     }
 }

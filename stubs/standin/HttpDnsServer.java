@@ -3,12 +3,9 @@ package standin;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.Inet4Address;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,7 +36,7 @@ public class HttpDnsServer {
     }
 
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = Loopback.http(port);
         server.createContext("/d", ex -> {
             String host = "";
             String query = ex.getRequestURI().getRawQuery();
@@ -59,11 +56,7 @@ public class HttpDnsServer {
             } catch (IOException e) {
                 answer.setLength(0);
             }
-            byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(bytes);
-            }
+            Loopback.reply(ex, 200, "text/plain", answer.toString());
         });
         server.start();
         return server.getAddress().getPort();

@@ -4,7 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -19,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 public class IdentifyServer {
     public static void main(String[] args) throws Exception {
         int port = args.length > 1 && args[0].equals("--port") ? Integer.parseInt(args[1]) : 0;
-        HttpsServer server = AllyOrderServer.httpsServer(port);
+        HttpsServer server = Loopback.https(port);
         server.createContext("/", IdentifyServer::handle);
         server.start();
         System.out.println("identify server on https://127.0.0.1:" + server.getAddress().getPort());
@@ -44,11 +43,6 @@ public class IdentifyServer {
                     + ex.getRequestHeaders().getFirst("Cer-Device") + "\",\"request\":" + body + "}}";
         }
         System.out.flush();
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(answer.contains("\"code\":404") ? 404 : 200, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        Loopback.reply(ex, answer.contains("\"code\":404") ? 404 : 200, "application/json", answer);
     }
 }

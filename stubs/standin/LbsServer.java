@@ -4,9 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -40,7 +37,7 @@ public class LbsServer {
     }
 
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = Loopback.http(port);
         server.createContext("/v1/", this::handle);
         server.start();
         return server.getAddress().getPort();
@@ -78,12 +75,7 @@ public class LbsServer {
                     : "{\"code\":0,\"method\":\"" + method + "\",\"received\":" + body + "}";
         }
         System.out.println("POST " + ex.getRequestURI() + " -> " + status + " " + answer);
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        Loopback.reply(ex, status, "application/json", answer);
     }
 
     private static String field(String json, String name) {

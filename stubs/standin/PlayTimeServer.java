@@ -4,9 +4,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -18,8 +15,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for the game's play-time server (not here), plain HTTP on 127.0.0.1. Each role
@@ -59,7 +54,7 @@ public class PlayTimeServer {
     }
 
     public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = Loopback.http(port);
         server.createContext("/", this::handle);
         server.start();
         return server.getAddress().getPort();
@@ -80,19 +75,14 @@ public class PlayTimeServer {
         String hostHeader = ex.getRequestHeaders().getFirst("Host");
         String port = hostHeader != null && hostHeader.contains(":") ? hostHeader.substring(hostHeader.lastIndexOf(':')) : "";
         String answer;
-        if (!sign("POST" + port + ex.getRequestURI() + body).equals(ex.getRequestHeaders().getFirst("X-Client-Sign"))) {
+        if (!Loopback.hmacSha256Hex(key, "POST" + port + ex.getRequestURI() + body).equals(ex.getRequestHeaders().getFirst("X-Client-Sign"))) {
             answer = answer(403, 0, "", 0, "bad sign");
         } else {
             answer = answer(path.substring(path.lastIndexOf('/')), body);
         }
         heard.add(path + " " + body);
         System.out.println("POST " + path + " " + body + " -> " + answer);
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        Loopback.reply(ex, 200, "application/json", answer);
     }
 
     private synchronized String answer(String call, String body) {
@@ -132,20 +122,6 @@ public class PlayTimeServer {
         return "{\"server_now\":" + now + ",\"code\":" + code + ",\"subcode\":" + subcode + ",\"rm\":\"" + rm + "\",\"role_enter_sn\":\"" + sn
                 + "\",\"online_time_left\":" + left + ",\"msg_tip\":\"Play time left today: " + (left + 59) / 60 + " min\",\"msg\":\"" + msg
                 + "\",\"next_timing_time\":" + (now + Math.max(1, Math.min(timingInterval, left))) + "}";
-    }
-
-    private String sign(String value) {
-        try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : mac.doFinal(value.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            return "";
-        }
     }
 
     /** A field of the flat JSON body, quoted or not; "" when absent. */

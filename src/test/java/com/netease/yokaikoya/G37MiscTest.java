@@ -10,23 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 
 import com.netease.neox.NativeInterface;
+import com.netease.testing.OneRowProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -158,39 +154,7 @@ public class G37MiscTest {
 
     @Test
     public void tokenIsReadFromAnotherAppsProvider() {
-        ShadowContentResolver.registerProviderInternal("godlike.example", new ContentProvider() {
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                MatrixCursor cursor = new MatrixCursor(new String[] {"token"});
-                cursor.addRow(new Object[] {"t-42"});
-                return cursor;
-            }
-
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
+        ShadowContentResolver.registerProviderInternal("godlike.example", new OneRowProvider("token", "t-42"));
         assertEquals("t-42", misc.getAndroidGodlikeToken("content://godlike.example/token", "token"));
         assertEquals("", misc.getAndroidGodlikeToken("content://godlike.example/token", "missing"));
         assertEquals("", misc.getAndroidGodlikeToken("content://nobody.example/token", "token"));

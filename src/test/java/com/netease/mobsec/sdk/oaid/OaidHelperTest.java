@@ -6,18 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 
 import java.util.concurrent.atomic.AtomicReference;
+
+import com.netease.testing.OneRowProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -131,39 +128,7 @@ public class OaidHelperTest {
     @Test
     public void vivoReadsItsProviderWhenThePropertyIsOn() throws Exception {
         ShadowBuild.setManufacturer("vivo");
-        ShadowContentResolver.registerProviderInternal("com.vivo.vms.IdProvider", new ContentProvider() {
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                MatrixCursor cursor = new MatrixCursor(new String[] {"value"});
-                cursor.addRow(new Object[] {"oaid-vivo"});
-                return cursor;
-            }
-
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
+        ShadowContentResolver.registerProviderInternal("com.vivo.vms.IdProvider", new OneRowProvider("value", "oaid-vivo"));
         assertNull(oaid());
         ShadowSystemProperties.override("persist.sys.identifierid.supported", "1");
         assertEquals("oaid-vivo", oaid());
