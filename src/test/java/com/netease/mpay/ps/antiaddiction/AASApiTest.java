@@ -188,11 +188,13 @@ public class AASApiTest {
         start().roleEnter("sn-1", 42, "u42", "r1", 7);
         until(() -> serverHeard("/client_enter"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-        for (int i = 0; i < 40 && dialogText() == null; i++) {
+        // The task sleeps 10 s (real time) between tries before it sees the two minutes are over.
+        for (int i = 0; i < 80 && dialogText() == null; i++) {
             Thread.sleep(500);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(controller.get().getString(R.string.netease_mpay_ps_aas__internal_error), dialogText());
+        assertEquals("heard " + heard + ", server " + server.heard,
+                controller.get().getString(R.string.netease_mpay_ps_aas__internal_error), dialogText());
         assertEquals("left true 3 0", heard.get(heard.size() - 1));
     }
 
