@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +68,7 @@ public class EngineConsole {
     /** Requests for a result that wait for the player's answer, newest first. */
     private final Deque<ShadowActivity.IntentForResult> pending = new ArrayDeque<>();
     private Activity client;
+    private final Map<String, ServiceController<?>> services = new HashMap<>();
     private int toasts;
     private int notifications;
 
@@ -400,6 +403,25 @@ public class EngineConsole {
                 System.out.println("activity started: " + started);
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            ResolveInfo own = app.getPackageManager().resolveService(started, 0);
+            if (own != null && app.getPackageName().equals(own.serviceInfo.packageName)) {
+                ServiceController<?> service = services.get(own.serviceInfo.name);
+                if (service == null) {
+                    service = Robolectric.buildService(Class.forName(own.serviceInfo.name).asSubclass(Service.class), started).create();
+                    services.put(own.serviceInfo.name, service);
+                }
+                service.withIntent(started).startCommand(0, 1);
+                System.out.println("service started: " + own.serviceInfo.name);
+            }
+        }
+        while ((started = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<?> service = services.remove(started.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+                System.out.println("service stopped: " + started.getComponent().getClassName());
+            }
         }
         while (stack.size() > 1 && stack.peek() instanceof ActivityController
                 && ((ActivityController<?>) stack.peek()).get().isFinishing()) {

@@ -4,16 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.hardware.display.DisplayManager;
-import android.hardware.display.VirtualDisplay;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.media.MediaRecorder;
-import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
 import com.netease.neox.NativeInterface;
@@ -30,12 +25,8 @@ public class Client extends Activity implements ScreenRecordInterface {
 
 	private NeoXWebView m_webView;
 	private LocationListener m_locationListener;
-	private MediaRecorder m_recorder;
-	private MediaProjection m_projection;
-	private VirtualDisplay m_virtualDisplay;
 	private int[] m_recordParams;
 	private String m_recordFile;
-	private boolean m_recording;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -143,12 +134,12 @@ public class Client extends Activity implements ScreenRecordInterface {
 	}
 
 	/**
-	 * Asks the user for screen-capture consent; recording starts when it is given. Returns 0 when
-	 * the request is made, -1 when a recording is already running or asked for.
+	 * Asks the user for screen-capture consent; ScreenRecordService records when it is given.
+	 * Returns 0 when the request is made, -1 when a recording is already running or asked for.
 	 */
 	@Override
 	public int startScreenRecording(int width, int height, int frameRate, int audSource, int bitRate, int file_fd, String vfname) {
-		if (m_recording || m_recordParams != null) {
+		if (ScreenRecordService.isRecording() || m_recordParams != null) {
 			return -1;
 		}
 		m_recordParams = new int[] {width, height, frameRate, audSource, bitRate, file_fd};
@@ -160,76 +151,23 @@ public class Client extends Activity implements ScreenRecordInterface {
 
 	@Override
 	public int isScreenRecording() {
-		return m_recording ? 1 : 0;
+		return ScreenRecordService.isRecording() ? 1 : 0;
 	}
 
 	@Override
 	public void stopScreenRecording() {
-		if (m_recording) {
-			try {
-				m_recorder.stop();
-			} catch (RuntimeException e) {
-				Log.e(TAG, "stopScreenRecording: " + e);
-			}
-		}
-		releaseRecorder();
+		stopService(new Intent(this, ScreenRecordService.class));
 	}
 
 	private void onScreenCaptureResult(int resultCode, Intent data) {
-		int[] p = m_recordParams;
-		if (p == null) {
-			return;
-		}
-		if (resultCode != RESULT_OK) {
-			Log.i(TAG, "screen capture refused");
-			m_recordParams = null;
-			return;
-		}
-		try {
-			m_recorder = new MediaRecorder();
-			m_recorder.setAudioSource(p[3]);
-			m_recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
-			m_recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-			if (p[5] >= 0) {
-				m_recorder.setOutputFile(ParcelFileDescriptor.adoptFd(p[5]).getFileDescriptor());
-			} else {
-				m_recorder.setOutputFile(m_recordFile);
-			}
-			m_recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-			m_recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-			m_recorder.setVideoSize(p[0], p[1]);
-			m_recorder.setVideoFrameRate(p[2]);
-			m_recorder.setVideoEncodingBitRate(p[4]);
-			m_recorder.prepare();
-			MediaProjectionManager manager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-			m_projection = manager.getMediaProjection(resultCode, data);
-			if (m_projection != null) {
-				m_virtualDisplay = m_projection.createVirtualDisplay("neox_record", p[0], p[1],
-					getResources().getDisplayMetrics().densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
-					m_recorder.getSurface(), null, null);
-			}
-			m_recorder.start();
-			m_recording = true;
-		} catch (Exception e) {
-			Log.e(TAG, "screen recording failed: " + e);
-			releaseRecorder();
-		}
-	}
-
-	private void releaseRecorder() {
-		if (m_virtualDisplay != null) {
-			m_virtualDisplay.release();
-			m_virtualDisplay = null;
-		}
-		if (m_projection != null) {
-			m_projection.stop();
-			m_projection = null;
-		}
-		if (m_recorder != null) {
-			m_recorder.release();
-			m_recorder = null;
-		}
-		m_recording = false;
+		int[] params = m_recordParams;
 		m_recordParams = null;
+		if (params == null || resultCode != RESULT_OK) {
+			Log.i(TAG, "screen capture refused");
+			return;
+		}
+		startForegroundService(new Intent(this, ScreenRecordService.class)
+			.putExtra("result_code", resultCode).putExtra("consent", data)
+			.putExtra("params", params).putExtra("file", m_recordFile));
 	}
 }

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -57,12 +59,19 @@ public class G37MiscTest {
     @Test
     public void screenRecordingStartsAfterConsentAndStops() {
         assertEquals(0, misc.startScreenRecording(720, 1280, 30, 1, 4000000, -1, client.getFilesDir() + "/rec.mp4"));
+        assertEquals(-1, misc.startScreenRecording(720, 1280, 30, 1, 4000000, -1, "again.mp4"));
         ShadowActivity shadow = shadowOf(client);
         ShadowActivity.IntentForResult consent = shadow.getNextStartedActivityForResult();
-        assertEquals(0, misc.isScreenRecording());
         shadow.receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+        // The system runs the foreground service the app started.
+        Intent started = shadowOf(client.getApplication()).getNextStartedService();
+        assertEquals(ScreenRecordService.class.getName(), started.getComponent().getClassName());
+        ServiceController<ScreenRecordService> service = Robolectric.buildService(ScreenRecordService.class, started).create().startCommand(0, 1);
         assertEquals(1, misc.isScreenRecording());
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION, service.get().getForegroundServiceType());
         misc.stopScreenRecording();
+        assertEquals(ScreenRecordService.class.getName(), shadowOf(client.getApplication()).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
         assertEquals(0, misc.isScreenRecording());
     }
 
@@ -71,6 +80,7 @@ public class G37MiscTest {
         misc.startScreenRecording(720, 1280, 30, 1, 4000000, -1, "x.mp4");
         ShadowActivity shadow = shadowOf(client);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(client.getApplication()).getNextStartedService());
         assertEquals(0, misc.isScreenRecording());
         assertEquals(0, misc.startScreenRecording(720, 1280, 30, 1, 4000000, -1, "x.mp4"));
     }
