@@ -12,13 +12,13 @@ import android.os.Looper;
 import android.util.Base64;
 import android.widget.TextView;
 
-import com.netease.mpay.ps.antiaddiction.AASManager;
 import com.netease.mpay.ps.antiaddiction.R;
 import com.netease.ntunisdk.base.SdkMgr;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import com.netease.testing.FreshAas;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,9 +58,7 @@ public class SdkChannelAASTest {
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
         server.stop();
-        Field instance = AASManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        FreshAas.reset();
     }
 
     private void until(BooleanSupplier done) throws Exception {

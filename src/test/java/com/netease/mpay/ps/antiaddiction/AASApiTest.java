@@ -13,11 +13,12 @@ import com.netease.mpay.ps.aas.hw.GetPlayerDurationCallback;
 import com.netease.mpay.ps.aas.hw.HWChannelApi;
 import com.netease.mpay.ps.aas.request.Response;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.netease.testing.FreshAas;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,9 +54,7 @@ public class AASApiTest {
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
         server.stop();
-        Field instance = AASManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        FreshAas.reset();
     }
 
     private AASApi start() {

@@ -9,12 +9,12 @@ import android.os.Looper;
 
 import com.netease.mpay.ps.antiaddiction.AASApi;
 import com.netease.mpay.ps.antiaddiction.AASCallback;
-import com.netease.mpay.ps.antiaddiction.AASManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.netease.testing.FreshAas;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,9 +69,7 @@ public class HttpDnsTest {
             controller.pause().stop().destroy();
             server.stop();
             dns.stop();
-            Field instance = AASManager.class.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            FreshAas.reset();
         }
     }
 }
