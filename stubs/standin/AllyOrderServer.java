@@ -1,7 +1,6 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -14,13 +13,13 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the cashier's order server (a billing server, not here), serving HTTPS on
- * 127.0.0.1 in its own JVM with the build's self-signed key (target/ally-server.p12). Requests
- * must carry the X-Client-Sign made with the app's key. Orders are always unpaid unless the
- * server was started with --answer-paid, which only tests do.
+ * 127.0.0.1 with the build's self-signed key (target/ally-server.p12). Requests
+ * must carry the X-Client-Sign made with the app's key. Orders are always unpaid; only a test's
+ * own call ({@link #answerPaid}) on a server in its JVM changes that.
  *
- * java -cp target/classes standin.AllyOrderServer [--port N] [--key APPID=APPKEY]... [--answer-paid]
+ * java -cp target/classes standin.AllyOrderServer [--port N] [--key APPID=APPKEY]...
  */
-public class AllyOrderServer {
+public class AllyOrderServer extends Loopback {
     private static final Pattern CREATE = Pattern.compile("/sdk/apps/([^/]+)/users/([^/]+)/matrix_orders");
     private static final Pattern QUERY = Pattern.compile("/sdk/apps/([^/]+)/orders/([^/]+)");
     private final Map<String, String> keys = new HashMap<>();
@@ -30,31 +29,41 @@ public class AllyOrderServer {
     private String base;
 
     public static void main(String[] args) throws Exception {
-        AllyOrderServer server = new AllyOrderServer();
-        int port = 0;
-        for (int i = 0; i < args.length; i++) {
-            if (args[i].equals("--port")) {
-                port = Integer.parseInt(args[++i]);
-            } else if (args[i].equals("--key")) {
-                String[] pair = args[++i].split("=", 2);
-                server.keys.put(pair[0], pair[1]);
-            } else if (args[i].equals("--answer-paid")) {
-                server.answerPaid = true;
-            }
+        main(new AllyOrderServer(), "order server", args);
+    }
+
+    /** For a test: answers every order paid from now on. */
+    public void answerPaid() {
+        answerPaid = true;
+    }
+
+    /** The app id and key its requests are signed with. */
+    public void key(String appId, String appKey) {
+        keys.put(appId, appKey);
+    }
+
+    @Override
+    protected void option(String name, String value) {
+        if (name.equals("key")) {
+            String[] pair = value.split("=", 2);
+            key(pair[0], pair[1]);
         }
-        server.start(port);
     }
 
-    private void start(int port) throws Exception {
-        HttpsServer server = Loopback.https(port);
-        server.createContext("/", this::handle);
-        server.start();
-        base = "127.0.0.1:" + server.getAddress().getPort();
-        System.out.println("order server on " + base);
-        System.out.flush();
+    @Override
+    protected boolean secure() {
+        return true;
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    public int start(int port) throws Exception {
+        int bound = super.start(port);
+        base = "127.0.0.1:" + bound;
+        return bound;
+    }
+
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Matcher create = CREATE.matcher(path);

@@ -1,7 +1,6 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -21,38 +20,26 @@ import java.util.Set;
  *
  * java -cp target/classes standin.GuardianServer [--port N] [--approved USER]...
  */
-public class GuardianServer {
+public class GuardianServer extends Loopback {
     public final Set<String> approved = new HashSet<>();
-    private HttpServer server;
-    private String base;
 
-    public static void main(String[] args) throws IOException {
-        GuardianServer guardian = new GuardianServer();
-        int port = 0;
-        for (int i = 0; i < args.length; i++) {
-            if (args[i].equals("--port")) {
-                port = Integer.parseInt(args[++i]);
-            } else if (args[i].equals("--approved")) {
-                guardian.approved.add(args[++i]);
-            }
+    public static void main(String[] args) throws Exception {
+        main(new GuardianServer(), "guardian service", args);
+    }
+
+    @Override
+    protected void option(String name, String value) {
+        if (name.equals("approved")) {
+            approved.add(value);
         }
-        System.out.println("guardian service on http://127.0.0.1:" + guardian.start(port));
     }
 
-    public int start(int port) throws IOException {
-        server = Loopback.http(port);
-        server.createContext("/check", this::check);
-        server.createContext("/guardian", ex -> Loopback.reply(ex, 200, "text/html", "<html><body>Guardian check for " + ex.getRequestURI().getQuery() + "</body></html>"));
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void check(HttpExchange ex) throws IOException {
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().equals("/guardian")) {
+            Loopback.reply(ex, 200, "text/html", "<html><body>Guardian check for " + ex.getRequestURI().getQuery() + "</body></html>");
+            return;
+        }
         Map<String, String> form = new HashMap<>();
         for (String pair : new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
             String[] kv = pair.split("=", 2);
@@ -74,7 +61,7 @@ public class GuardianServer {
         } else if (approved.contains(user) || channelJson.replace(" ", "").contains("\"adult\":true")) {
             answer = "{\"code\":1,\"msg\":\"no guardian check needed\"}";
         } else {
-            answer = "{\"code\":0,\"url\":\"" + base + "/guardian?game=" + game + "&user=" + user + "\"}";
+            answer = "{\"code\":0,\"url\":\"http://" + ex.getRequestHeaders().getFirst("Host") + "/guardian?game=" + game + "&user=" + user + "\"}";
         }
         System.out.println("check " + form + " -> " + answer);
         Loopback.reply(ex, 200, "application/json", answer);

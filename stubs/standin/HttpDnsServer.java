@@ -1,6 +1,6 @@
 package standin;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.net.Inet4Address;
@@ -16,53 +16,42 @@ import java.util.Map;
  *
  * java -cp target/classes standin.HttpDnsServer [--port N] [--map HOST=IP]...
  */
-public class HttpDnsServer {
+public class HttpDnsServer extends Loopback {
     /** Names this server knows itself, answered before the machine's own look-up. */
     public final Map<String, String> names = new HashMap<>();
-    private HttpServer server;
 
-    public static void main(String[] args) throws IOException {
-        HttpDnsServer dns = new HttpDnsServer();
-        int port = 0;
-        for (int i = 0; i < args.length; i++) {
-            if (args[i].equals("--port")) {
-                port = Integer.parseInt(args[++i]);
-            } else if (args[i].equals("--map")) {
-                String[] pair = args[++i].split("=", 2);
-                dns.names.put(pair[0], pair[1]);
+    public static void main(String[] args) throws Exception {
+        main(new HttpDnsServer(), "http-dns server", args);
+    }
+
+    @Override
+    protected void option(String name, String value) {
+        if (name.equals("map")) {
+            String[] pair = value.split("=", 2);
+            names.put(pair[0], pair[1]);
+        }
+    }
+
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
+        String host = "";
+        String query = ex.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith("dn=")) {
+                host = URLDecoder.decode(pair.substring(3), "UTF-8");
             }
         }
-        System.out.println("http-dns server on 127.0.0.1:" + dns.start(port));
-    }
-
-    public int start(int port) throws IOException {
-        server = Loopback.http(port);
-        server.createContext("/d", ex -> {
-            String host = "";
-            String query = ex.getRequestURI().getRawQuery();
-            for (String pair : query == null ? new String[0] : query.split("&")) {
-                if (pair.startsWith("dn=")) {
-                    host = URLDecoder.decode(pair.substring(3), "UTF-8");
+        StringBuilder answer = new StringBuilder(names.getOrDefault(host, ""));
+        try {
+            for (InetAddress a : answer.length() > 0 ? new InetAddress[0] : InetAddress.getAllByName(host)) {
+                if (!(a instanceof Inet4Address)) {
+                    continue;
                 }
+                answer.append(answer.length() == 0 ? "" : ";").append(a.getHostAddress());
             }
-            StringBuilder answer = new StringBuilder(names.getOrDefault(host, ""));
-            try {
-                for (InetAddress a : answer.length() > 0 ? new InetAddress[0] : InetAddress.getAllByName(host)) {
-                    if (!(a instanceof Inet4Address)) {
-                        continue;
-                    }
-                    answer.append(answer.length() == 0 ? "" : ";").append(a.getHostAddress());
-                }
-            } catch (IOException e) {
-                answer.setLength(0);
-            }
-            Loopback.reply(ex, 200, "text/plain", answer.toString());
-        });
-        server.start();
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
+        } catch (IOException e) {
+            answer.setLength(0);
+        }
+        Loopback.reply(ex, 200, "text/plain", answer.toString());
     }
 }

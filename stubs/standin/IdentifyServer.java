@@ -1,7 +1,6 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -15,17 +14,18 @@ import java.nio.charset.StandardCharsets;
  *
  * java -cp target/classes standin.IdentifyServer [--port N]
  */
-public class IdentifyServer {
+public class IdentifyServer extends Loopback {
     public static void main(String[] args) throws Exception {
-        int port = args.length > 1 && args[0].equals("--port") ? Integer.parseInt(args[1]) : 0;
-        HttpsServer server = Loopback.https(port);
-        server.createContext("/", IdentifyServer::handle);
-        server.start();
-        System.out.println("identify server on https://127.0.0.1:" + server.getAddress().getPort());
-        System.out.flush();
+        main(new IdentifyServer(), "identify server", args);
     }
 
-    private static void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected boolean secure() {
+        return true;
+    }
+
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
         String answer;

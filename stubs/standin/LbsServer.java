@@ -1,7 +1,6 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -18,36 +17,23 @@ import java.util.regex.Pattern;
  *
  * java -cp target/classes standin.LbsServer [--port N] [--token TOKEN]
  */
-public class LbsServer {
+public class LbsServer extends Loopback {
     public String token = "";
     private final Map<String, String> positions = new LinkedHashMap<>();
-    private HttpServer server;
 
-    public static void main(String[] args) throws IOException {
-        LbsServer lbs = new LbsServer();
-        int port = 0;
-        for (int i = 0; i < args.length; i++) {
-            if (args[i].equals("--port")) {
-                port = Integer.parseInt(args[++i]);
-            } else if (args[i].equals("--token")) {
-                lbs.token = args[++i];
-            }
+    public static void main(String[] args) throws Exception {
+        main(new LbsServer(), "lbs server", args);
+    }
+
+    @Override
+    protected void option(String name, String value) {
+        if (name.equals("token")) {
+            token = value;
         }
-        System.out.println("lbs server on http://127.0.0.1:" + lbs.start(port));
     }
 
-    public int start(int port) throws IOException {
-        server = Loopback.http(port);
-        server.createContext("/v1/", this::handle);
-        server.start();
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
         String method = ex.getRequestURI().getPath().substring("/v1/".length());
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         int status = 200;

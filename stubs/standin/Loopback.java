@@ -19,18 +19,50 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * What the stand-in servers share: a server on 127.0.0.1 (plain, or HTTPS with the build's
- * self-signed key target/ally-server.p12), the request signature, and writing an answer.
+ * What the stand-in servers share: serving on 127.0.0.1 (plain, or HTTPS with the build's
+ * self-signed key target/ally-server.p12), their command line, the request signature, and
+ * writing an answer.
  */
-final class Loopback {
-    private Loopback() {
+public abstract class Loopback {
+    private HttpServer server;
+
+    /** Serves every path with {@link #handle} on that port (0: a free one); answers the port. */
+    public int start(int port) throws Exception {
+        server = secure() ? https(port) : HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return server.getAddress().getPort();
     }
 
-    static HttpServer http(int port) throws IOException {
-        return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    public void stop() {
+        server.stop(0);
     }
 
-    static HttpsServer https(int port) throws Exception {
+    protected abstract void handle(HttpExchange ex) throws IOException;
+
+    protected boolean secure() {
+        return false;
+    }
+
+    /** A command-line setting "--name value" other than --port. */
+    protected void option(String name, String value) {
+    }
+
+    /** Reads "--port N" and the server's own settings, starts it and prints where it serves. */
+    static void main(Loopback s, String what, String[] args) throws Exception {
+        int port = 0;
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            if (args[i].equals("--port")) {
+                port = Integer.parseInt(args[i + 1]);
+            } else {
+                s.option(args[i].substring(2), args[i + 1]);
+            }
+        }
+        System.out.println(what + " on " + (s.secure() ? "https" : "http") + "://127.0.0.1:" + s.start(port));
+        System.out.flush();
+    }
+
+    private static HttpsServer https(int port) throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream("target/ally-server.p12")) {
             store.load(in, "changeit".toCharArray());

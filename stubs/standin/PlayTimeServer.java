@@ -1,7 +1,6 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -24,7 +23,7 @@ import java.util.regex.Pattern;
  *
  * java -cp target/classes standin.PlayTimeServer [--port N] [--key KEY] [--allowance SECONDS] [--rm RM] [--interval SECONDS]
  */
-public class PlayTimeServer {
+public class PlayTimeServer extends Loopback {
     public int allowanceSeconds = 3600;
     public String rm = "11";
     public int timingInterval = 300;
@@ -35,33 +34,20 @@ public class PlayTimeServer {
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, Deque<String>> forced = new HashMap<>();
     private int nextSn = 1;
-    private HttpServer server;
 
-    public static void main(String[] args) throws IOException {
-        PlayTimeServer s = new PlayTimeServer();
-        int port = 0;
-        for (int i = 0; i < args.length; i++) {
-            switch (args[i]) {
-                case "--port": port = Integer.parseInt(args[++i]); break;
-                case "--key": s.key = args[++i]; break;
-                case "--allowance": s.allowanceSeconds = Integer.parseInt(args[++i]); break;
-                case "--rm": s.rm = args[++i]; break;
-                case "--interval": s.timingInterval = Integer.parseInt(args[++i]); break;
-                default: break;
-            }
+    public static void main(String[] args) throws Exception {
+        main(new PlayTimeServer(), "play-time server", args);
+    }
+
+    @Override
+    protected void option(String name, String value) {
+        switch (name) {
+            case "key": key = value; break;
+            case "allowance": allowanceSeconds = Integer.parseInt(value); break;
+            case "rm": rm = value; break;
+            case "interval": timingInterval = Integer.parseInt(value); break;
+            default: break;
         }
-        System.out.println("play-time server on http://127.0.0.1:" + s.start(port));
-    }
-
-    public int start(int port) throws IOException {
-        server = Loopback.http(port);
-        server.createContext("/", this::handle);
-        server.start();
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** The next request to that path gets this answer instead of the computed one. */
@@ -69,7 +55,8 @@ public class PlayTimeServer {
         forced.computeIfAbsent(path, p -> new ArrayDeque<>()).add(answer(code, subcode, "", 0, msg));
     }
 
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    protected void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String hostHeader = ex.getRequestHeaders().getFirst("Host");
@@ -120,7 +107,7 @@ public class PlayTimeServer {
     private String answer(int code, int subcode, String sn, long left, String msg) {
         long now = System.currentTimeMillis() / 1000;
         return "{\"server_now\":" + now + ",\"code\":" + code + ",\"subcode\":" + subcode + ",\"rm\":\"" + rm + "\",\"role_enter_sn\":\"" + sn
-                + "\",\"online_time_left\":" + left + ",\"msg_tip\":\"Play time left today: " + (left + 59) / 60 + " min\",\"msg\":\"" + msg
+                + "\",\"online_time_left\":" + left + ",\"msg_tip\":\"Play time left today\",\"msg\":\"" + msg
                 + "\",\"next_timing_time\":" + (now + Math.max(1, Math.min(timingInterval, left))) + "}";
     }
 

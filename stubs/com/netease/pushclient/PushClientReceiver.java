@@ -52,7 +52,8 @@ public class PushClientReceiver extends BroadcastReceiver {
             manager.createNotificationChannel(new NotificationChannel(channelId, "Push", NotificationManager.IMPORTANCE_DEFAULT));
         }
         Notification notification = new Notification.Builder(context, channelId)
-                .setSmallIcon(message.getIcon() != 0 ? message.getIcon() : context.getApplicationInfo().icon)
+                .setSmallIcon(message.getIcon() != 0 ? message.getIcon()
+                        : context.getResources().getIdentifier("ic_alarm_on_black_24dp", "drawable", context.getPackageName()))
                 .setContentTitle(message.getTitle())
                 .setContentText(message.getMsg())
                 .setAutoCancel(true)

@@ -3,19 +3,15 @@ package com.netease.ntunisdk.lbs;
 import android.location.Location;
 
 /**
- * Replacement for the framework's location report module (not here): it keeps the latest report
- * and the secondary (platform) fix, and prints each report.
+ * Replacement for the framework's location report module (not here): it prints each report and
+ * each secondary (platform) fix.
  */
 public class LocationReporter {
-    static String sLastReport;
-    static Location sSecondary;
-
     public static void reportLocation(String source, String methodId, double lon, double lat, boolean valid) {
-        sLastReport = methodId + " " + lat + "," + lon + " valid=" + valid;
-        System.out.println("lbs report (" + source + "): " + sLastReport);
+        System.out.println("lbs report (" + source + "): " + methodId + " " + lat + "," + lon + " valid=" + valid);
     }
 
     public static void setSecondaryLocation(Location location) {
-        sSecondary = location;
+        System.out.println("lbs secondary fix: " + location);
     }
 }

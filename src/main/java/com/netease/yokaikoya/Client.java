@@ -31,7 +31,6 @@ public class Client extends Activity implements ScreenRecordInterface {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The game's root folder, which the web views read to place picked and captured images.
 		// The game's root folder (its downloads): app-specific external storage where there is one.
 		File external = getExternalFilesDir(null);
 		String root = (external != null ? external : getFilesDir()).getAbsolutePath();
@@ -73,6 +72,21 @@ public class Client extends Activity implements ScreenRecordInterface {
 		m_webView.hide();
 		if (!m_webView.isDelayRemove()) {
 			m_webView = null;
+		}
+	}
+
+	/**
+	 * The engine runs JavaScript in the open page, and asks the web view to stay for a later page.
+	 */
+	public void executeWebViewJS(String js, int addQuot) {
+		if (m_webView != null) {
+			m_webView.executeJS(js, addQuot);
+		}
+	}
+
+	public void setWebViewDelayRemove(boolean delayRemove) {
+		if (m_webView != null) {
+			m_webView.setDelayRemove(delayRemove);
 		}
 	}
 

@@ -45,7 +45,7 @@ public class ScreenRecordService extends Service {
 		NotificationManager notifications = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		notifications.createNotificationChannel(new NotificationChannel("screen_record", "Screen recording", NotificationManager.IMPORTANCE_LOW));
 		Notification notification = new Notification.Builder(this, "screen_record")
-			.setSmallIcon(getApplicationInfo().icon).setContentTitle("Recording the screen").build();
+			.setSmallIcon(R.drawable.ic_alarm_on_black_24dp).setContentTitle("Recording the screen").build();
 		if (Build.VERSION.SDK_INT >= 29) {
 			startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
 		} else {

@@ -132,6 +132,19 @@ public class WebViewsTest {
     }
 
     @Test
+    public void engineRunsJavaScriptAndCanKeepTheDialogForALaterPage() {
+        Dialog dialog = open(PAGE);
+        client.executeWebViewJS("ready()", 0);
+        assertEquals("javascript:ready()", shadowOf(webView(dialog.getWindow().getDecorView())).getLastEvaluatedJavascript());
+        client.setWebViewDelayRemove(true);
+        back(dialog);
+        assertEquals(dialog, open(PAGE + "?next"));
+        client.setWebViewDelayRemove(false);
+        back(dialog);
+        assertTrue(dialog != open(PAGE));
+    }
+
+    @Test
     public void linksGoToTheGameOrOutsideApps() {
         WebView view = webView(open(PAGE).getWindow().getDecorView());
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "yysp://shop?id=1"));

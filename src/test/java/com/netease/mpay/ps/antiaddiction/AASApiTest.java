@@ -121,7 +121,7 @@ public class AASApiTest {
         start().roleEnter("sn-1", 42, "u42", "r1", 7);
         until(() -> ShadowToast.getLatestToast() != null);
         TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_left_time_less_than_15_minutes);
-        assertEquals("Play time left today: 10 min (10 min)", text.getText().toString());
+        assertEquals("Play time left today (10 min)", text.getText().toString());
     }
 
     @Test

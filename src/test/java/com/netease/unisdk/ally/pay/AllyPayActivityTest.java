@@ -19,6 +19,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 
+import standin.AllyOrderServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,13 +41,9 @@ public class AllyPayActivityTest {
     private OrderInfo order;
     private ActivityController<AllyPayActivity> cashier;
 
-    private void startServer(String... extra) throws Exception {
-        String[] command = new String[] {new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", "target/classes",
-                "standin.AllyOrderServer", "--key", "2001=ally-key"};
-        String[] all = new String[command.length + extra.length];
-        System.arraycopy(command, 0, all, 0, command.length);
-        System.arraycopy(extra, 0, all, command.length, extra.length);
-        server = new ProcessBuilder(all).redirectErrorStream(true).start();
+    private void startServer() throws Exception {
+        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", "target/classes",
+                "standin.AllyOrderServer", "--key", "2001=ally-key").redirectErrorStream(true).start();
         String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
         host = line.substring(line.indexOf("127.0.0.1"));
     }
@@ -149,8 +147,15 @@ public class AllyPayActivityTest {
 
     @Test
     public void alipayComesBackPaidWhenTheServerSaysSo() throws Exception {
-        startServer("--answer-paid");
-        payByAlipayAndComeBack();
+        AllyOrderServer paying = new AllyOrderServer();
+        paying.key("2001", "ally-key");
+        paying.answerPaid();
+        host = "127.0.0.1:" + paying.start(0);
+        try {
+            payByAlipayAndComeBack();
+        } finally {
+            paying.stop();
+        }
         assertEquals(2, order.getOrderStatus());
         cashier.pause().stop().destroy();
     }
