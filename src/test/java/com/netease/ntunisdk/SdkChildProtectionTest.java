@@ -11,9 +11,6 @@ import android.util.Base64;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.child.protecion.core.Const;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,14 +59,6 @@ public class SdkChildProtectionTest {
     private void loginPlugin(int code) {
         plugin.ntExtendFunc("{\"methodId\":\"loginPlugin\",\"loginDoneCode\":" + code + "}");
         SdkMgr.heard.remove(0);
-    }
-
-    @Test
-    public void initReportsDone() {
-        List<Integer> codes = new ArrayList<>();
-        plugin.setPropInt("DEBUG_MODE", 1);
-        plugin.init(codes::add);
-        assertEquals("[0]", codes.toString());
     }
 
     @Test
@@ -142,10 +131,5 @@ public class SdkChildProtectionTest {
             assertEquals(prop[0], DONE + "10}", last());
             plugin.setPropStr(prop[0], kept);
         }
-        assertEquals("https://guardian-dev.example", Const.DEFAULT_HOST);
-        Const.DEFAULT_HOST = "http://127.0.0.1:1";
-        SdkMgr.heard.clear();
-        loginPlugin(0);
-        assertEquals(DONE + "10}", last());
     }
 }

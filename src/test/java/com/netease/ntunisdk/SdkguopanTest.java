@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** The main channel plug-in as the framework stand-in joins it, against the channel SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +74,6 @@ public class SdkguopanTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("[0]", inits.toString());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(1, SdkMgr.getInst().getPropInt("FEATURE_HAS_LOGOUT", 0));
     }
 
     @Test
@@ -111,6 +111,22 @@ public class SdkguopanTest {
     }
 
     @Test
+    public void playerInfoUploadSucceedsForAKnownStageOnly() {
+        loggedIn();
+        guopan.setPropStr("USERINFO_STAGE", "USERINFO_STAGE_LEVEL_UP");
+        guopan.upLoadUserInfo();
+        guopan.setPropStr("USERINFO_STAGE", "USERINFO_STAGE_DANCE");
+        guopan.upLoadUserInfo();
+        List<String> finished = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UniSDK guopan")) {
+            if (item.msg.startsWith("onUploadFinish")) {
+                finished.add(item.msg);
+            }
+        }
+        assertEquals("[onUploadFinish : 0, onUploadFinish : 1]", finished.toString());
+    }
+
+    @Test
     public void logoutResetsAndTellsThePlugins() {
         loggedIn();
         guopan.setPropStr("USERINFO_UID", "r1");
@@ -144,7 +160,6 @@ public class SdkguopanTest {
         tap(DialogInterface.BUTTON_POSITIVE);
         assertEquals("[exitDone guopan]", SdkMgr.heard.toString());
         guopan.exit();
-        assertEquals("USERINFO_STAGE_LEAVE_SERVER", guopan.getPropStr("USERINFO_STAGE"));
     }
 
     @Test

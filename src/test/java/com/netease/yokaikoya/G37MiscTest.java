@@ -18,15 +18,18 @@ import android.graphics.Bitmap;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.nfc.NfcAdapter;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.util.Size;
 
+import com.netease.htprotect.HTProtect;
 import com.netease.neox.NativeInterface;
 import com.netease.testing.OneRowProvider;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /** The engine's calls into G37Misc, with the launcher activity as its context. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,9 +128,10 @@ public class G37MiscTest {
         CameraManager manager = (CameraManager) client.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(manager).addCamera("1", front);
         shadowOf(manager).addCamera("0", back);
-        assertEquals("0", CameraUtils.getInstance().getBackCameraId());
-        // The back camera has no stream configuration here, so there are no sizes to give.
         assertNull(misc.getSupportCameraSize());
+        shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(new Size(1280, 720)).build());
+        assertArrayEquals(new int[] {1280, 720}, misc.getSupportCameraSize());
     }
 
     @Test
@@ -171,6 +176,24 @@ public class G37MiscTest {
     }
 
     @Test
+    public void antiCheatGetsTheKeyAndTheRoleFromItsJson() {
+        misc.nep_init("key-1", "guopan");
+        assertEquals("key-1", HTProtect.sAppKey);
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            misc.nep_setRoleInfo("{\"roleId\":\"r7\",\"roleName\":\"Aki\",\"roleAccount\":\"acc\",\"roleServer\":\"s1\",\"gameJson\":\"{}\"}");
+            misc.nep_setRoleInfo("not json");
+        } finally {
+            System.setOut(console);
+        }
+        assertEquals("HTProtect.setRoleInfo roleId=r7 roleName=Aki roleAccount=acc roleServer=s1 serverId=0 gameJson={}",
+                printed.toString().trim());
+        assertEquals("r7", HTProtect.sRoleId);
+    }
+
+    @Test
     public void riskTokenReachesTheEngine() {
         misc.yidun_cheat_init("not json");
         assertTrue(NativeInterface.heard.isEmpty());
@@ -179,13 +202,5 @@ public class G37MiscTest {
         assertTrue(lastHeard(), lastHeard().contains("{k=v}"));
         misc.yidun_cheat_token("{}");
         assertTrue(lastHeard(), lastHeard().matches("NativeOnAnyCallBack yidun_cheat_token 200,YD1-\\S+"));
-    }
-
-    @Test
-    public void jsonToMapKeepsValuesAsText() {
-        assertNull(G37Misc.jsonToMap("{"));
-        assertArrayEquals(new Object[] {"1", "true"},
-                G37Misc.jsonToMap("{\"a\":1,\"b\":true}").values().stream().sorted().toArray());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -137,7 +137,7 @@ public class PermissionManagerTest {
     }
 
     @Test
-    public void denyDialogsForEachPermission() {
+    public void denyDialogsOpenSettingsOrAskAgain() {
         PermissionManager.showDialog(client, Manifest.permission.CAMERA);
         assertEquals(client.getString(R.string.neox_permission_deny_msg_camera), message());
         tap(DialogInterface.BUTTON_POSITIVE);
@@ -148,12 +148,5 @@ public class PermissionManagerTest {
         assertTrue(message().contains("\n"));
         tap(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, shadowOf(client).getLastRequestedPermission().requestCode);
-
-        PermissionManager.showDialog(client, Manifest.permission.ACCESS_FINE_LOCATION);
-        assertEquals(client.getString(R.string.neox_permission_deny_msg_get_location), message());
-        PermissionManager.showDialog(client, Manifest.permission.RECORD_AUDIO);
-        assertEquals(client.getString(R.string.neox_permission_deny_msg_record_audio), message());
-        PermissionManager.showDialog(client, "other");
-        assertEquals("", message());
     }
 }

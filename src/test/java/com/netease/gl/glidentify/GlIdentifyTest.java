@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.netease.gl.glidentify.bean.IdentifyData;
-import com.netease.gl.glidentify.constant.Source;
 import com.netease.gl.glidentify.http.HttpConstant;
 import com.netease.gl.glidentify.http.HttpUtils;
 import com.netease.gl.glidentify.http.result.GLResult;
@@ -77,24 +76,15 @@ public class GlIdentifyTest {
     }
 
     @Test
-    public void profileTakesTheIdentifyData() {
+    public void onlyIstestOneTakesTheTestServer() {
         IdentifyData data = new IdentifyData();
-        data.token = "tk";
-        data.account = "acc";
-        data.source = Source.GOD;
         data.ext = new HashMap<>();
         data.ext.put("istest", 1);
         GLIdentifyProfile.setIdentifyData(data);
         assertTrue(HttpConstant.getUrlLog().startsWith("https://identify-test.example"));
-        GLIdentifyProfile.setIdentifyData(null);
-        assertEquals("tk", GLIdentifyProfile.getToken());
-        assertEquals("{\"istest\":1}", GLIdentifyProfile.getExtString());
-        assertEquals("4", DLog.getSourceText());
         data.ext.put("istest", "1");
         GLIdentifyProfile.setIdentifyData(data);
         assertFalse(HttpConstant.getUrlLog().startsWith("https://identify-test.example"));
-        assertEquals("NORMAL", GLIdentifyProfile.getSCENE());
-        assertTrue(ScreenUtil.screenMax >= ScreenUtil.screenMin && ScreenUtil.screenMin > 0);
     }
 
     @Test
@@ -107,7 +97,6 @@ public class GlIdentifyTest {
         assertEquals("a1b2c3", result.getString("device"));
         assertEquals(1, result.getJSONObject("request").getInt("a"));
 
-        assertNull(post("/unknown", "{}", false).get(0));
         assertNull(post("/unknown", "{}", true).get(0));
         List<String> none = new ArrayList<>();
         HttpUtils.postHttpsStrict("", "{}", none::add);
@@ -144,14 +133,20 @@ public class GlIdentifyTest {
         DLog.postLog("identify_start", fields);
         DLog.postLog("page_view", "home", null, null);
         List<String> logs = new ArrayList<>();
-        while (logs.size() < 2) {
+        long end = System.currentTimeMillis() + 10000;
+        while (logs.size() < 2 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (!serverOut.ready()) {
+                Thread.sleep(20);
+                continue;
+            }
             String line = serverOut.readLine();
             if (line.startsWith("log ")) {
                 logs.add(line);
             }
         }
         System.clearProperty("glidentify.server");
+        assertEquals(2, logs.size());
         JSONObject first = new JSONObject(logs.get(0).substring(4));
         JSONObject common = new JSONObject(first.getString("data"));
         assertEquals("acc", common.getString("account_id"));

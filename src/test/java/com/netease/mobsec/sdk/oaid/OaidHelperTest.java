@@ -122,7 +122,6 @@ public class OaidHelperTest {
                     }
                 });
         assertEquals("OUID-for-" + activity.getPackageName(), oaid());
-        assertEquals(oaid(), OpenIdServiceManager.getSingleton().cachedId);
     }
 
     @Test

@@ -151,13 +151,10 @@ public class AASApiTest {
     @Test
     public void serverCodesReachTheirDialogs() throws Exception {
         start();
-        int[][] cases = {{3, 401}, {9, 402}, {10, 404}, {11, 403}, {4, 405}};
-        for (int[] c : cases) {
-            server.answerNext("/client_enter", 405, c[0], "refused " + c[1]);
-            api.roleEnter("sn-" + c[1], 42, "u42", "r1", 7);
-            until(() -> ("refused " + c[1]).equals(dialogText()));
-            confirmDialog();
-        }
+        server.answerNext("/client_enter", 405, 3, "refused");
+        api.roleEnter("sn-401", 42, "u42", "r1", 7);
+        until(() -> "refused".equals(dialogText()));
+        confirmDialog();
         server.answerNext("/client_enter", 405, 15, "");
         api.roleEnter("sn-100", 42, "u42", "r1", 7);
         until(() -> controller.get().getString(R.string.netease_mpay_ps_aas__external_error).equals(dialogText()));

@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 /** Sdkallysdk's pay through the cashier against the order server stand-in, started here. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,8 +49,6 @@ public class AllyPayActivityTest {
 
     @Before
     public void setUp() {
-        ShadowLog.stream = System.out;
-        com.netease.ntunisdk.base.UniSdkUtils.isDebug = true;
         SdkMgr.heard.clear();
         ally = new Sdkallysdk(game);
         ally.setPropStr("APPID", "2001");
