@@ -11,14 +11,25 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.content.pm.Signature;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -42,6 +53,10 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -53,7 +68,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -69,6 +86,7 @@ public class EngineConsole {
     private final Deque<ShadowActivity.IntentForResult> pending = new ArrayDeque<>();
     private Activity client;
     private final Map<String, ServiceController<?>> services = new HashMap<>();
+    private final ExecutorService engineThread = Executors.newSingleThreadExecutor(r -> new Thread(r, "engine"));
     private int toasts;
     private int notifications;
 
@@ -83,6 +101,7 @@ public class EngineConsole {
 
     /** The Robolectric run the console lives in. */
     @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Session {
         @Test
         public void run() throws Exception {
@@ -95,6 +114,7 @@ public class EngineConsole {
         stack.push(controller);
         client = controller.get();
         objects.put("client", client);
+        bindable();
         System.out.println("client started; type engine calls, one a line");
         settle();
         String line;
@@ -105,32 +125,33 @@ public class EngineConsole {
             }
             System.out.println("> " + line);
             try {
-                run(line);
+                run(tokens(line));
             } catch (Throwable t) {
                 System.out.println("error: " + t);
             }
-            settle();
+            try {
+                settle();
+            } catch (Throwable t) {
+                System.out.println("threw: " + t);
+            }
         }
     }
 
-    private void run(String line) throws Exception {
-        List<String> t = tokens(line);
+    private void run(List<String> t) throws Exception {
         String cmd = t.get(0);
         List<String> rest = t.subList(1, t.size());
         switch (cmd) {
             case "new": {
                 Class<?> klass = Class.forName(rest.get(1));
                 List<String> args = rest.subList(2, rest.size());
-                for (Constructor<?> c : klass.getDeclaredConstructors()) {
-                    Object[] values = convert(c, args);
-                    if (values != null) {
-                        c.setAccessible(true);
-                        objects.put(rest.get(0), invoke(c, null, values));
-                        System.out.println(rest.get(0) + " = new " + klass.getSimpleName());
-                        return;
-                    }
+                Executable c = best(Arrays.asList(klass.getDeclaredConstructors()), args);
+                if (c == null) {
+                    throw new IllegalArgumentException("no constructor of " + klass.getName() + " takes " + args);
                 }
-                throw new IllegalArgumentException("no constructor of " + klass.getName() + " takes " + args);
+                c.setAccessible(true);
+                objects.put(rest.get(0), invoke(c, null, convert(c, args)));
+                System.out.println(rest.get(0) + " = new " + klass.getSimpleName());
+                return;
             }
             case "call": {
                 Object target = objects.get(rest.get(0));
@@ -143,6 +164,58 @@ public class EngineConsole {
             case "static":
                 call(Class.forName(rest.get(0)), null, rest.get(1), rest.subList(2, rest.size()));
                 return;
+            case "set": {
+                Object target = objects.get(rest.get(0));
+                Field field = (target != null ? target.getClass() : Class.forName(rest.get(0))).getField(rest.get(1));
+                field.set(target, convert(rest.get(2), field.getType()));
+                System.out.println(rest.get(0) + "." + rest.get(1) + " = " + show(field.get(target)));
+                return;
+            }
+            case "thread": {
+                // The engine calls the Java side from its game thread; the main looper runs meanwhile.
+                Future<?> done = engineThread.submit(() -> {
+                    run(rest);
+                    return null;
+                });
+                while (!done.isDone()) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(10);
+                }
+                try {
+                    done.get();
+                } catch (ExecutionException e) {
+                    throw (Exception) e.getCause();
+                }
+                return;
+            }
+            case "install": {
+                PackageInfo app = new PackageInfo();
+                app.packageName = rest.get(0);
+                app.applicationInfo = new ApplicationInfo();
+                app.applicationInfo.packageName = app.packageName;
+                app.applicationInfo.metaData = new Bundle();
+                List<String> activities = new ArrayList<>(Arrays.asList(app.packageName + ".Launcher"));
+                for (String pair : rest.subList(1, rest.size())) {
+                    String[] kv = pair.split("=", 2);
+                    if (kv[0].equals("cert")) {
+                        app.signatures = new Signature[] {new Signature(kv[1])};
+                    } else if (kv[0].equals("activity")) {
+                        activities.add(kv[1]);
+                    } else if (kv[0].startsWith("meta.")) {
+                        put(app.applicationInfo.metaData, kv[0].substring(5), kv[1]);
+                    }
+                }
+                ShadowPackageManager packages = shadowOf(client.getPackageManager());
+                packages.installPackage(app);
+                for (String name : activities) {
+                    packages.addActivityIfNotPresent(new ComponentName(app.packageName, name)).exported = true;
+                }
+                IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+                launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+                packages.addIntentFilterForActivity(new ComponentName(app.packageName, activities.get(0)), launcher);
+                System.out.println("installed: " + app.packageName);
+                return;
+            }
             case "wait": {
                 long ms = (long) (Double.parseDouble(rest.get(0)) * 1000);
                 for (long done = 0; done < ms; done += 100) {
@@ -179,27 +252,26 @@ public class EngineConsole {
                 print(topWindow(), "");
                 return;
             case "location": {
+                // GPS reports about once a second: the fix comes a second on, stamped with that time.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 Location fix = new Location(LocationManager.GPS_PROVIDER);
                 fix.setLatitude(Double.parseDouble(rest.get(0)));
                 fix.setLongitude(Double.parseDouble(rest.get(1)));
                 fix.setAccuracy(10);
                 fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                 LocationManager manager = (LocationManager) client.getSystemService(Context.LOCATION_SERVICE);
                 shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
                 shadowOf(manager).simulateLocation(fix);
                 return;
             }
             case "open": {
-                Intent intent = new Intent().setClassName(client, rest.get(0));
+                Bundle extras = new Bundle();
                 for (String pair : rest.subList(1, rest.size())) {
                     String[] kv = pair.split("=", 2);
-                    if (kv[1].matches("-?\\d+")) {
-                        intent.putExtra(kv[0], Integer.parseInt(kv[1]));
-                    } else {
-                        intent.putExtra(kv[0], kv[1]);
-                    }
+                    put(extras, kv[0], kv[1]);
                 }
-                client.startActivity(intent);
+                client.startActivity(new Intent().setClassName(client, rest.get(0)).putExtras(extras));
                 return;
             }
             case "broadcast": {
@@ -220,24 +292,87 @@ public class EngineConsole {
         }
     }
 
+    /** Binding one of the app's own services creates it and hands on its binder, as the system does. */
+    private void bindable() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo own = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        for (ServiceInfo info : own.services == null ? new ServiceInfo[0] : own.services) {
+            ComponentName name = new ComponentName(app, info.name);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, new Binder() {
+                private IBinder bound;
+
+                @Override
+                public IInterface queryLocalInterface(String descriptor) {
+                    if (bound == null) {
+                        try {
+                            Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class)).create().get();
+                            bound = service.onBind(new Intent().setComponent(name));
+                        } catch (ClassNotFoundException e) {
+                            throw new IllegalStateException(e);
+                        }
+                        System.out.println("service bound: " + info.name);
+                    }
+                    return bound == null ? null : bound.queryLocalInterface(descriptor);
+                }
+            });
+        }
+    }
+
     private void call(Class<?> klass, Object target, String name, List<String> args) throws Exception {
+        List<Executable> named = new ArrayList<>();
         for (Class<?> k = klass; k != null; k = k.getSuperclass()) {
             for (Method m : k.getDeclaredMethods()) {
-                if (!m.getName().equals(name)) {
-                    continue;
-                }
-                Object[] values = convert(m, args);
-                if (values != null) {
-                    m.setAccessible(true);
-                    Object result = invoke(m, target, values);
-                    if (m.getReturnType() != void.class) {
-                        System.out.println("=> " + show(result));
-                    }
-                    return;
+                if (m.getName().equals(name) && !m.isBridge()) {
+                    named.add(m);
                 }
             }
         }
-        throw new IllegalArgumentException("no method " + name + " of " + klass.getName() + " takes " + args);
+        Method m = (Method) best(named, args);
+        if (m == null) {
+            throw new IllegalArgumentException("no method " + name + " of " + klass.getName() + " takes " + args);
+        }
+        m.setAccessible(true);
+        Object result = invoke(m, target, convert(m, args));
+        if (m.getReturnType() != void.class) {
+            System.out.println("=> " + show(result));
+        }
+    }
+
+    /** The candidate whose parameters the arguments fit best (the first of equals), or null when none fits. */
+    private Executable best(List<Executable> candidates, List<String> args) {
+        Executable best = null;
+        int bestFit = -1;
+        for (Executable e : candidates) {
+            Class<?>[] types = e.getParameterTypes();
+            if (types.length != args.size() || convert(e, args) == null) {
+                continue;
+            }
+            int fit = 0;
+            for (int i = 0; i < types.length; i++) {
+                fit += fit(args.get(i), types[i]);
+            }
+            if (fit > bestFit) {
+                best = e;
+                bestFit = fit;
+            }
+        }
+        return best;
+    }
+
+    /** How well a fitting argument fits: its own class or kind 3, a supertype 2, a printing object 1. */
+    private int fit(String arg, Class<?> type) {
+        if (arg.startsWith("@")) {
+            return objects.get(arg.substring(1)) != null && objects.get(arg.substring(1)).getClass() == type ? 3 : 2;
+        }
+        if (type == Object.class || type == CharSequence.class || arg.equals("null")) {
+            return 2;
+        }
+        return printable(type) && type != String.class ? 1 : 3;
+    }
+
+    /** Interfaces of the app and its SDKs get printing objects; the JDK's and Android's do not. */
+    private static boolean printable(Class<?> type) {
+        return type.isInterface() && !type.getName().startsWith("java") && !type.getName().startsWith("android");
     }
 
     private static Object invoke(Executable e, Object target, Object[] values) throws Exception {
@@ -298,12 +433,29 @@ public class EngineConsole {
             }
             throw new IllegalArgumentException(s);
         }
-        if (type.isInterface()) {
+        if (type.isEnum()) {
+            return enumConstant(type, s);
+        }
+        if (printable(type)) {
             Object proxy = printer(s, type);
             objects.put(s, proxy);
             return proxy;
         }
         throw new IllegalArgumentException(s);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object enumConstant(Class<?> type, String name) {
+        return Enum.valueOf((Class) type, name);
+    }
+
+    /** Puts a whole number as an int, other text as text. */
+    private static void put(Bundle bundle, String key, String value) {
+        if (value.matches("-?\\d+")) {
+            bundle.putInt(key, Integer.parseInt(value));
+        } else {
+            bundle.putString(key, value);
+        }
     }
 
     /** An object of the interface that prints each call made on it. */
@@ -401,6 +553,10 @@ public class EngineConsole {
             } else {
                 stack.push(started);
                 System.out.println("activity started: " + started);
+                Bundle extras = started.getExtras();
+                for (String key : extras == null ? new ArrayList<String>() : new ArrayList<>(extras.keySet())) {
+                    System.out.println("  " + key + "=" + show(extras.get(key)));
+                }
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -505,6 +661,10 @@ public class EngineConsole {
 
     private static void print(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof WebView) {
+            System.out.println(indent + "WebView: " + ((WebView) v).getUrl());
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
