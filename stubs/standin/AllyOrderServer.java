@@ -26,14 +26,13 @@ public class AllyOrderServer extends Loopback {
     private final Map<String, String> orders = new HashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1);
     private boolean answerPaid;
-    private String base;
 
     public static void main(String[] args) throws Exception {
         main(new AllyOrderServer(), "order server", args);
     }
 
     /** For a test: answers every order paid from now on. */
-    public void answerPaid() {
+    public synchronized void answerPaid() {
         answerPaid = true;
     }
 
@@ -56,13 +55,6 @@ public class AllyOrderServer extends Loopback {
     }
 
     @Override
-    public int start(int port) throws Exception {
-        int bound = super.start(port);
-        base = "127.0.0.1:" + bound;
-        return bound;
-    }
-
-    @Override
     protected void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -73,7 +65,7 @@ public class AllyOrderServer extends Loopback {
             Loopback.reply(ex, 200, "text/html", "<html><body>Pay order " + path.substring(5) + "</body></html>");
             return;
         } else if (ex.getRequestMethod().equals("POST") && create.matches()) {
-            answer = signed(ex, create.group(1), "POST" + path + body) ? createOrder(create.group(1), create.group(2), body)
+            answer = signed(ex, create.group(1), "POST" + path + body) ? createOrder(ex.getRequestHeaders().getFirst("Host"), create.group(1), create.group(2), body)
                     : "{\"code\":1001,\"msg\":\"bad sign\"}";
         } else if (ex.getRequestMethod().equals("GET") && query.matches()) {
             answer = signed(ex, query.group(1), "GET" + path) ? queryOrder(query.group(1), query.group(2))
@@ -94,7 +86,7 @@ public class AllyOrderServer extends Loopback {
         return Loopback.hmacSha256Hex(key, value).equals(sign);
     }
 
-    private synchronized String createOrder(String appId, String uid, String body) {
+    private synchronized String createOrder(String host, String appId, String uid, String body) {
         String appOrderId = field(body, "app_orderid");
         String method = field(body, "pay_method");
         if (!body.trim().startsWith("{") || appOrderId == null || method == null) {
@@ -103,7 +95,7 @@ public class AllyOrderServer extends Loopback {
         String id = "M" + nextId.getAndIncrement();
         orders.put(appId + "/" + id, "{\"matrix_orderid\":\"" + id + "\",\"app_orderid\":\"" + appOrderId + "\",\"uid\":\"" + uid
                 + "\",\"pay_method\":\"" + method + "\",\"status\":\"%s\"}");
-        return "{\"code\":1000,\"matrix_orderid\":\"" + id + "\",\"order_info\":\"https://" + base + "/pay/" + id + "\"}";
+        return "{\"code\":1000,\"matrix_orderid\":\"" + id + "\",\"order_info\":\"https://" + host + "/pay/" + id + "\"}";
     }
 
     private synchronized String queryOrder(String appId, String orderId) {

@@ -15,10 +15,6 @@ import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.unisdk.ally.pay.ui.PayMethodsViewContainer;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
-
 import standin.AllyOrderServer;
 
 import org.junit.After;
@@ -34,17 +30,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AllyPayActivityTest {
     private final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-    private Process server;
+    private final AllyOrderServer server = new AllyOrderServer();
     private String host;
     private Sdkallysdk ally;
     private OrderInfo order;
     private ActivityController<AllyPayActivity> cashier;
 
     private void startServer() throws Exception {
-        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", "target/classes",
-                "standin.AllyOrderServer", "--key", "2001=ally-key").redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        host = line.substring(line.indexOf("127.0.0.1"));
+        server.key("2001", "ally-key");
+        host = "127.0.0.1:" + server.start(0);
     }
 
     @Before
@@ -63,8 +57,8 @@ public class AllyPayActivityTest {
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.destroy();
+        if (host != null) {
+            server.stop();
         }
     }
 
@@ -144,15 +138,9 @@ public class AllyPayActivityTest {
 
     @Test
     public void alipayComesBackPaidWhenTheServerSaysSo() throws Exception {
-        AllyOrderServer paying = new AllyOrderServer();
-        paying.key("2001", "ally-key");
-        paying.answerPaid();
-        host = "127.0.0.1:" + paying.start(0);
-        try {
-            payByAlipayAndComeBack();
-        } finally {
-            paying.stop();
-        }
+        startServer();
+        server.answerPaid();
+        payByAlipayAndComeBack();
         assertEquals(2, order.getOrderStatus());
         cashier.pause().stop().destroy();
     }
@@ -182,8 +170,7 @@ public class AllyPayActivityTest {
         assertEquals(3, order.getOrderStatus());
         assertEquals("bad sign", order.getOrderErrReason());
 
-        server.destroy();
-        server.waitFor();
+        server.stop();
         order.setOrderStatus(0);
         open();
         confirm("alipay");
