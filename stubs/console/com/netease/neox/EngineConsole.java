@@ -542,9 +542,8 @@ public class EngineConsole {
                 }
             }
             ResolveInfo own = app.getPackageManager().resolveActivity(started, 0);
-            ActivityController<?> below = (ActivityController<?>) stack.peek();
             if (stack.peek() instanceof ActivityController) {
-                below.pause().stop();
+                ((ActivityController<?>) stack.peek()).pause().stop();
             }
             if (own != null && app.getPackageName().equals(own.activityInfo.packageName)) {
                 Class<? extends Activity> klass = Class.forName(own.activityInfo.name).asSubclass(Activity.class);
