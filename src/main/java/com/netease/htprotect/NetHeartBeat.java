@@ -85,8 +85,8 @@ public class NetHeartBeat
     if (instance == null)
       synchronized (NetHeartBeat.class) {
     	  if (instance == null) {
-    		  instance = new NetHeartBeat();
         infoProvider = new HeartBeatInfoProvider();
+    		  instance = new NetHeartBeat();
       }
     }
     return instance;
@@ -97,15 +97,14 @@ public class NetHeartBeat
 	  
 	  synchronized(NetHeartBeat.class){
 		  receivers.add(receiver);
-	  }
 	  
-	  // The first registration starts the thread. The check and set of running are not atomic, so
-	  // concurrent first calls could start two threads.
+	  // The first registration starts the thread; the check and set of running share the lock.
 	  if(!running){
 		  running = true;
 		  
 		  thread = new Thread(getInstance());
 		  thread.start();
+	  }
 	  }
   }
 
@@ -115,10 +114,10 @@ public class NetHeartBeat
 	    int tryCount = 0;
 	    // Wait for the heartbeat to become ready; give up after the last try
 	    while(tryCount<=maxTry){
-	    	tryCount++;
 	    	if(NetHeartBeat.getHeartBeat().equals("true")){
 	    		break;
 	    	}
+	    	tryCount++;
 	    	try{
 	    		Thread.sleep(1000);
 	    	} catch(Exception localException) {

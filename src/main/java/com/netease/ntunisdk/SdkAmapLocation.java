@@ -529,7 +529,7 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
             readOtherParams(jo);
 
             // 直接发送 getNearby
-            if (mCursor != 0 && null != mPreNearbyLocation && METHOD_GET_NEARBY.equalsIgnoreCase(mCachedMethodId)) {
+            if (mCursor != 0 && null != mPreNearbyLocation && METHOD_GET_NEARBY.equalsIgnoreCase(methodId)) {
                 //利用前一个位置点
                 UniSdkUtils.i(TAG, "directly GET_NEARBY");
                 Message msg = Message.obtain();

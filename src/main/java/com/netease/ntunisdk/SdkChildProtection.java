@@ -135,9 +135,9 @@ public class SdkChildProtection extends SdkBase {
                 UniSdkUtils.d(TAG, "loginPlugin: enableGuardian" + enable_guardian + ",config_enable_guardian:" + config_enable_guardian);
 
                 String realNameMsg = SdkMgr.getInst().getPropStr("SAUTH_RESPONSE_REALNAME_MSG");
-                // Throws when the real-name message is missing or not JSON, which fails the login
-                // with code 10 through the outer catch.
-                int age = new JSONObject(realNameMsg).optInt("age_range_v2", SdkMgr.getInst().getPropInt("REAL_NAME_AGE", 0));
+                // With the check on, a missing or non-JSON real-name message throws, which fails the
+                // login with code 10 through the outer catch; with it off the message is not read.
+                int age = !config_enable_guardian ? 0 : new JSONObject(realNameMsg).optInt("age_range_v2", SdkMgr.getInst().getPropInt("REAL_NAME_AGE", 0));
                 UniSdkUtils.d(TAG, "loginPlugin: age_range:" + age);
                 if (!config_enable_guardian) {
                     UniSdkUtils.d(TAG, "No need child protection! " + " loginPlugin:onLoginDone:" + loginDoneCode);

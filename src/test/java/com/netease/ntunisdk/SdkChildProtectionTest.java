@@ -97,8 +97,10 @@ public class SdkChildProtectionTest {
         loginPlugin(7);
         assertEquals(DONE + "7}", last());
         SdkMgr.heard.clear();
-        // Guardian off in the login JSON and by prop: done at once, plain JSON read too.
+        // Guardian off in the login JSON and by prop: done at once, plain JSON read too, and the
+        // real-name message is not read.
         login("{\"chl_sdk_json\":\"{}\",\"username\":\"kid\"}", false);
+        plugin.setPropStr("SAUTH_RESPONSE_REALNAME_MSG", "not json");
         loginPlugin(0);
         assertEquals(DONE + "0}", last());
         SdkMgr.heard.clear();

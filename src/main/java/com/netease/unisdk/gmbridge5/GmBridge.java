@@ -112,6 +112,7 @@ public class GmBridge {
             if (null != mFloatWindow) {
                 mFloatWindow.showExpandLayout();
             }
+            mTodoAfterSetGenTokenResponse = 0;
         }
     }
 
@@ -276,7 +277,7 @@ public class GmBridge {
 
     /**
      * Closes the in-process web activity if there is one; otherwise asks the other process to
-     * close through IPC.
+     * close through IPC and releases the link to it.
      */
     public void destroy() {
         NgLog.d(TAG, "destroy ##");
@@ -289,6 +290,8 @@ public class GmBridge {
         } else {
             if (null != mIPCManager) {
                 mIPCManager.send("destroy");
+                mIPCManager.unbindService(mContext);
+                mIPCManager = null;
             }
         }
 

@@ -16,7 +16,7 @@ import java.util.List;
 public class GLGetPreviewParaUtil {
     private static GetPreviewSize mZeroQualitySize = new GetPreviewSize(0, 0);
     private static GetPreviewSize mLowQualitySize = new GetPreviewSize(480, 640);
-    private static GetPreviewSize mMediumQualitySize = new GetPreviewSize(490, 540);
+    private static GetPreviewSize mMediumQualitySize = new GetPreviewSize(540, 960);
     private static GetPreviewSize mHighQualitySize = new GetPreviewSize(720, 1280);
     /**
      * 576 * 1000 * 8 = 4,608,000, used when no size is known.
@@ -140,7 +140,7 @@ public class GLGetPreviewParaUtil {
 
     /**
      * Walks the sorted list from the start and keeps the last size within [min, max], stopping at
-     * the first size outside the range. Example: [720x1280, 1080x1920] with HIGH (490x540 to
+     * the first size outside the range. Example: [720x1280, 1080x1920] with HIGH (540x960 to
      * 720x1280) gives 720x1280. If the first entry is out of range, the result is null.
      */
     private static Size getBetweenSize(GetPreviewSize minSize, GetPreviewSize maxSize, List<Size> sizes) {

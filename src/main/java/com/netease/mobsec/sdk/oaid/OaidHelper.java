@@ -132,13 +132,13 @@ public class OaidHelper {
                 if (cursor != null && cursor.moveToFirst()) {
                     int index = cursor.getColumnIndex("value");
                     String oaid = index >= 0 ? cursor.getString(index) : null;
-                    // The cursor is closed only when moveToFirst succeeds; an empty cursor or an
-                    // exception leaves it open.
                     cursor.close();
 
                     if (!TextUtils.isEmpty(oaid)) {
                         return oaid;
                     }
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             } catch (Throwable ignore) {
             }
@@ -223,14 +223,15 @@ public class OaidHelper {
 
                     if (cursor != null && cursor.moveToFirst()) {
                         int index = cursor.getColumnIndex("value");
-                        // A missing "value" column gives index -1; the getString exception is
-                        // caught and null is returned.
-                        String oaid = cursor.getString(index);
+                        // A missing "value" column gives index -1 and a null id.
+                        String oaid = index >= 0 ? cursor.getString(index) : null;
                         cursor.close();
 
                         if (oaid != null && oaid.length() > 0) {
                             return oaid;
                         }
+                    } else if (cursor != null) {
+                        cursor.close();
                     }
                 } catch (Exception ignore) {
                 }

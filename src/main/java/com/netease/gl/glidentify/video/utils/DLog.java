@@ -58,7 +58,7 @@ public class DLog {
 
     public static void w(String msg) {
         if (debug) {
-            Log.e(TAG, msg);
+            Log.w(TAG, msg);
         }
     }
 

@@ -47,12 +47,12 @@ public class PayMethodsViewContainer extends LinearLayout {
         mPayMethodViewMap.put("weixinpay", weichatMethodView);
 
         setOrientation(HORIZONTAL);
-        // The same params object is reused for both tiles; addView keeps a reference, so changing
-        // margins after the first add also changes the first tile's margins.
+        // addView keeps a reference to its params, so the second tile gets a copy of its own.
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.weight = 1;
         params.rightMargin = 10;
         addView(alipayMethodView, params);
+        params = new LayoutParams(params);
         params.rightMargin = 0;
         params.leftMargin = 10;
         addView(weichatMethodView, params);
