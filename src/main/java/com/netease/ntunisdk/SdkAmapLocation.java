@@ -31,7 +31,9 @@ import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.UniSdkUtils;
 import com.netease.ntunisdk.lbs.LocationReporter;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -1109,7 +1111,7 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
             }
         }
 
-        private String getOtherQueryParams() {
+        private String getOtherQueryParams() throws UnsupportedEncodingException {
             StringBuilder qSb = new StringBuilder();
             SdkAmapLocation inst = mRef.get();
             if (null != inst) {
@@ -1117,7 +1119,7 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
                 Set<Map.Entry<String, Object>> entrys = inst.mOtherQueryParams.entrySet();
                 for (Map.Entry<String, Object> entry : entrys) {
                     qSb.append("&").append(entry.getKey())
-                            .append("=").append(entry.getValue());
+                            .append("=").append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
                 }
                 inst.mOtherQueryParams.clear();
             }
