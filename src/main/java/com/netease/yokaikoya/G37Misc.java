@@ -36,7 +36,7 @@ import com.netease.mobsec.WatchManConf;
 import com.netease.neox.NativeInterface;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -142,6 +142,14 @@ public class G37Misc {
 			// On failure the game receives the exception string on the same callback channel as
 			// real tag data.
 			NativeInterface.NativeCallGameCallback("on_nfc_readed", e.toString());
+		} finally {
+			try {
+				if (ndef != null) {
+					ndef.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	public void nfcStartScan() {
@@ -288,10 +296,11 @@ public class G37Misc {
 			FileInputStream fis = null;
 			fis = new FileInputStream(path);
 			Bitmap image = BitmapFactory.decodeStream(fis);
+			fis.close();
 			// The title has one-second resolution, so saves within the same second share a title.
 			String title = "yys_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
 			MediaStore.Images.Media.insertImage(((Activity)m_context).getContentResolver(), image, title, "");
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -420,10 +429,9 @@ public class G37Misc {
 			Uri callUri = Uri.parse(path);
 			Cursor cursor = ((Activity)m_context).getContentResolver().query(callUri, null, null, null, null);
 			String retStr="";
-			// Only the first row is read. A missing column gives index -1, which throws and leaves
-			// "".
+			// Only the first row is read. A missing column gives index -1, which leaves "".
 			if (cursor != null && cursor.getCount() > 0) {
-				if (cursor.moveToNext()) {
+				if (cursor.moveToNext() && cursor.getColumnIndex(field) >= 0) {
 					retStr = cursor.getString(cursor.getColumnIndex(field));
 				}
 				// When the query throws, the cursor is not closed here.

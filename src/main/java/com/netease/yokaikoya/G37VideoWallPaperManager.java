@@ -32,8 +32,9 @@ public class G37VideoWallPaperManager {
         ComponentName componentName;
         Activity activity = (Activity) context;
         
-        // Alternates services: 1 leads to 2, and anything else, including the unset 0, leads to 1.
-        if(getRunningWallPaperService(activity) == RUNNING_WALLPAPERSERVICE_1){
+        // Alternates services: while 1 is the running wallpaper 2 is offered, otherwise 1, so a
+        // cancelled chooser does not flip the choice.
+        if(G37LiveWallPaperService.class.getName().equals(getRunningWallpaper(activity))){
             componentName = new ComponentName(activity.getPackageName(), G37LiveWallPaperService2.class.getCanonicalName());
             setRunningWallPaperService(activity, RUNNING_WALLPAPERSERVICE_2);
         } else {

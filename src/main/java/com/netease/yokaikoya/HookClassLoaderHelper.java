@@ -67,7 +67,7 @@ public class HookClassLoaderHelper {
 			settingsEditor.commit();
 		}
 	}
-	private void copySoFolder(File src, File dest) {
+	private void copySoFolder(File src, File dest) throws IOException {
 		if (dest.exists() && dest.isDirectory() && src.exists() && src.isDirectory()) {
 			File[] files = src.listFiles();
 			if (files != null && files.length != 0) {
@@ -92,7 +92,9 @@ public class HookClassLoaderHelper {
 							inChannel.transferTo(0L, inChannel.size(), outChannel);
 						} catch (IOException e) {
 							Log.e("NeoXDevice", "failed to copy so file " + fileName);
-							e.printStackTrace();
+							// No partial library stays, and the download is kept.
+							newFile.delete();
+							throw e;
 						} finally {
 							try {
 								if (inChannel != null) {

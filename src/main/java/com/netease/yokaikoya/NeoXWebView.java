@@ -99,14 +99,18 @@ public class NeoXWebView implements DialogInterface.OnKeyListener, DialogInterfa
         Log.i("tag", "contentLength=" + contentLength);
 
         // Downloads are not handled in-app; the URL is handed to an external viewer. Clearing the
-        // component and selector leaves the choice to browsable activities. No handler throws
-        // ActivityNotFoundException here.
+        // component and selector leaves the choice to browsable activities; with none the link
+        // is dropped.
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setComponent(null);
         intent.setSelector(null);
-        m_activity.startActivity(intent);
+        try {
+            m_activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     public NeoXWebView(Activity activity, int screenHeight) {
@@ -823,12 +827,20 @@ public class NeoXWebView implements DialogInterface.OnKeyListener, DialogInterfa
             InputStream is = urlConnection.getInputStream();
             //创建可写的输出流
             File path =new File(Environment.getExternalStorageDirectory()+ "/"+localPath + ".jpg");
-            FileOutputStream fos = new FileOutputStream(path);
-            //把读到的is 写到fos之中
-            while ((length = is.read(buffer)) != -1) {
-                total += length;
-                System.out.println(total);
-                fos.write(buffer, 0, length);
+            FileOutputStream fos = null;
+            try {
+                fos = new FileOutputStream(path);
+                //把读到的is 写到fos之中
+                while ((length = is.read(buffer)) != -1) {
+                    total += length;
+                    System.out.println(total);
+                    fos.write(buffer, 0, length);
+                }
+            } finally {
+                if (fos != null) {
+                    fos.close();
+                }
+                is.close();
             }
 
             //这里就是把生成的图片再添加到相册的util

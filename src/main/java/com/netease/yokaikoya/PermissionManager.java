@@ -186,6 +186,7 @@ private static Context m_context1 = null;
             listener = new OnClickListener() {				
                 @Override
                 public void onClick(DialogInterface dialog, int which) {    				
+					toSettingPage((Activity)context);
                 }
             };   
 	    }else if(permmission.equals(Manifest.permission.CAMERA)){
@@ -287,7 +288,10 @@ private static Context m_context1 = null;
 				int[] grantResults) {
 			
 			// Only the first entry is read, because startReqPermission and the retry dialog always
-			// request a single permission under CODE1.
+			// request a single permission under CODE1. An interrupted request comes back empty.
+			if (permissions.length == 0 || grantResults.length == 0) {
+				return;
+			}
 			final String permission = permissions[0];
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				
@@ -305,10 +309,9 @@ private static Context m_context1 = null;
 			}else{
 				
 				Boolean showRequest = false;
-				// The rationale check is made for WRITE_EXTERNAL_STORAGE regardless of which
-				// permission was denied. The dialog texts below are likewise always the
-				// external-storage ones.
-				showRequest =  ActivityCompat.shouldShowRequestPermissionRationale((Activity) m_context1, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				// The rationale check is made for the denied permission. The dialog texts below are
+				// always the external-storage ones.
+				showRequest =  ActivityCompat.shouldShowRequestPermissionRationale((Activity) m_context1, permission);
 				
 				// True means the user denied without choosing "don't ask again", so asking again
 				// can still show the system prompt. False after a denial means the prompt would

@@ -119,6 +119,9 @@ public class PermissionManagerTest {
         Intent settings = shadowOf(client.getApplication()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertTrue(results.isEmpty());
+        // An interrupted request comes back empty and changes nothing.
+        PermissionManager.onRequestPermissionsResult(8888, new String[0], new int[0]);
+        assertTrue(results.isEmpty());
 
         PermissionManager.onRequestPermissionsResult(8888, new String[] {storage}, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals("[" + storage + " true]", results.toString());

@@ -72,6 +72,9 @@ public class WallpaperPushPatchTest {
         assertEquals(client.getString(R.string.g37_set_wallpaper_success), ShadowToast.getTextOfLatestToast());
         assertEquals(G37LiveWallPaperService2.class.getName(), chooseWallpaper(client, false).getClassName());
         assertEquals("NativeOnAnyCallBack G37CreateLivePhoto 0", NativeInterface.heard.get(1));
+        // After the cancel the other service is offered again, and picking it is a change.
+        assertEquals(G37LiveWallPaperService2.class.getName(), chooseWallpaper(client, true).getClassName());
+        assertEquals("NativeOnAnyCallBack G37CreateLivePhoto 1", NativeInterface.heard.get(2));
         assertEquals("/sdcard/video.mp4", client.getSharedPreferences("g37_live_wall", 0).getString("path", null));
     }
 
@@ -136,6 +139,13 @@ public class WallpaperPushPatchTest {
         new HookClassLoaderHelper().installDownloadedSo(client, app.getExternalFilesDir(null).getPath());
         assertNotNull(patch.list());
         assertEquals(0, patch.list().length);
+
+        // A copy that fails leaves no library in its place and keeps the download.
+        prefs.edit().remove("lastMsg").commit();
+        new File(patch, "libclient.so/in-the-way").mkdirs();
+        new FileOutputStream(new File(downloads, "libclient.so")).close();
+        new HookClassLoaderHelper().installDownloadedSo(client, app.getExternalFilesDir(null).getPath());
+        assertTrue(new File(downloads, "libclient.so").exists());
     }
 
     /** A surface holder for a wallpaper engine outside a real window. */

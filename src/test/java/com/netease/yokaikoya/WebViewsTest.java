@@ -154,6 +154,10 @@ public class WebViewsTest {
         assertTrue(!shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://game.example/next"));
         shadowOf(view).getDownloadListener().onDownloadStart("https://game.example/a.apk", "ua", "", "application/vnd.android.package-archive", 10);
         assertEquals(Intent.ACTION_VIEW, shadowOf(client.getApplication()).getNextStartedActivity().getAction());
+        // A download no installed app can open is dropped, in the dialog and in the activity.
+        shadowOf(client.getApplication()).checkActivities(true);
+        shadowOf(view).getDownloadListener().onDownloadStart("https://game.example/b.apk", "ua", "", "application/vnd.android.package-archive", 10);
+        Robolectric.buildActivity(NeoXWebViewActivity.class).get().onDownloadStart("https://game.example/b.apk", "ua", "", "", 10);
     }
 
     @Test

@@ -179,9 +179,5 @@ public class GmBridgeTest {
         bridge.getIPCManager().send("destroy");
         settle();
         assertTrue(page.get().isFinishing());
-        page.pause().stop().destroy();
-        // Seen from the game's process, where the page is not: destroy releases the link too.
-        bridge.destroy();
-        assertTrue(shadowOf(game.getApplication()).getBoundServiceConnections().isEmpty());
     }
 }

@@ -84,6 +84,10 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
             }
             eventStore.setCustomQuitMessage(result.msg);
 
+            // As in onError, ENTER and TIMING replies go on only while their session is still open.
+            if (null == currentEvent || !currentEvent.sameSession(original)) {
+                return;
+            }
             switch (original.type) {
                 case ENTER:
                     handleEnterResult(original, result);

@@ -98,7 +98,7 @@ public class AntiExecutor {
                     Logger2.logDebug("execute added to thread poll", sessionInto, data);
 
                     if (null != current) {
-                        executor.execute(current);
+                        runNext(callback);
                     }
                 }
             }

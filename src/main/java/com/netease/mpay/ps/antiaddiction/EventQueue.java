@@ -212,11 +212,15 @@ public class EventQueue {
         // Drains the pending keys and sends each one silently; keys with no stored event are
         // skipped.
         while (true) {
-            key = pendingIds.poll();
+            synchronized (EventQueue.class) {
+                key = pendingIds.poll();
+            }
             if (TextUtils.isEmpty(key)) {
                 break;
             } else {
-                event = eventMap.get(key);
+                synchronized (EventQueue.class) {
+                    event = eventMap.get(key);
+                }
                 if (null == event) {
                     continue;
                 } else {
@@ -260,11 +264,15 @@ public class EventQueue {
             String key;
             PlayEvent event1;
             while (true) {
-                key = pendingIds.poll();
+                synchronized (EventQueue.class) {
+                    key = pendingIds.poll();
+                }
                 if (TextUtils.isEmpty(key)) {
                     break;
                 } else {
-                    event1 = eventMap.get(key);
+                    synchronized (EventQueue.class) {
+                        event1 = eventMap.get(key);
+                    }
                     if (null == event1) {
                         continue;
                     } else {
@@ -297,9 +305,11 @@ public class EventQueue {
      */
     public void reset() {
         uploader.reset();
-        pendingIds.clear();
-        idList.clear();
-        eventMap.clear();
+        synchronized (EventQueue.class) {
+            pendingIds.clear();
+            idList.clear();
+            eventMap.clear();
+        }
     }
 
     public ArrayList<PlayEvent> getPendingEvents() {

@@ -177,13 +177,19 @@ public class TaskScheduler {
             public void run() {
                 Logger2.logInfo("ScheduledFuture executed : " + tag);
 
-                if (null != taskList) {
-                    // The task removes its own entry before running, matched by tag and start
-                    // time, so a newer task with the same tag is kept.
-                    taskList.cancelByTagAndStart(tag, startTime);
+                synchronized (TaskScheduler.this) {
+                    // Nothing runs while paused: the entry is kept, so resumeAll schedules it again
+                    // with the time left.
+                    if (isPaused()) {
+                        return;
+                    }
+                    if (null != taskList) {
+                        // The task removes its own entry before running, matched by tag and start
+                        // time, so a newer task with the same tag is kept.
+                        taskList.cancelByTagAndStart(tag, startTime);
+                    }
                 }
-                // Nothing runs while paused. resumeAll schedules it again with the remaining time.
-                if (null != task && !isPaused() && startTime > lastResetTime) {
+                if (null != task && startTime > lastResetTime) {
                     task.run();
                 }
             }

@@ -46,7 +46,7 @@ public class HttpRequest {
             if (!TextUtils.isEmpty(this.body)) {
                 requestData.body = this.body.getBytes("UTF-8");
             }
-        } else if (0 == this.method) {
+        } else if (0 == this.method && !TextUtils.isEmpty(this.body)) {
             StringBuffer sb = new StringBuffer();
             sb.append(requestData.url).append(url.contains("?") ? "&" : "?").append(this.body);
             requestData.url = sb.toString();
