@@ -8,7 +8,7 @@ import com.netease.mpay.ps.aas.request.ApiResult;
 import com.netease.mpay.ps.aas.request.Response;
 import com.netease.mpay.ps.aas.request.ResultInfo;
 import com.netease.mpay.ps.aas.http.DnsManager;
-import com.netease.mpay.ps.aas.util.Logger2;
+import com.netease.mpay.ps.aas.util.Logger;
 
 /**
  * Singleton that drives one role's play session: an ENTER upload, periodic TIMING uploads, and a
@@ -33,7 +33,7 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
             currentEvent = new PlayEvent(EventType.TIMING, original);
             currentEvent.setRoleEnterSn(result.roleEnterSn);
             currentEvent.setLastUpdate(result.serverNow);
-            getEventExecutor().enqueue(currentEvent.copy());
+            getEventQueue().enqueue(currentEvent.copy());
 
             notifyLeftTime(true, result.onlineTimeLeft);
             // Zero or negative time left means the session ends right away, with quit reason 2,
@@ -66,7 +66,7 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
 
         @Override
         public void onFinish(PlayEvent original, Response data) {
-            Logger2.logDebug("enter >>> onFinish", original, data);
+            Logger.logDebug("enter >>> onFinish", original, data);
 
             // Stale or empty responses are ignored, so role status and quit text only change for
             // the active role.
@@ -82,7 +82,7 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
             if (null != role) {
                 role.setStatus(data.realNameType);
             }
-            eventStore.setCustomQuitMessage(result.msg);
+            uiHandler.setCustomQuitMessage(result.msg);
 
             // As in onError, ENTER and TIMING replies go on only while their session is still open.
             if (null == currentEvent || !currentEvent.sameSession(original)) {
@@ -102,10 +102,7 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
 
         @Override
         public boolean onError(PlayEvent eventOfTask, ResultInfo error) {
-            Object[] args = new Object[2];
-            args[0] = eventOfTask;
-            args[1] = error;
-            Logger2.logDebug("enter >>> onError", args);
+            Logger.logDebug("enter >>> onError", eventOfTask, error);
 
             final boolean logoutAutomatic;
             // Code 400 is handled even for stale events, because it resets the whole queue. Any
@@ -122,7 +119,7 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
             }
 
             final String msg;
-            AasUiHandler.Callback2 logoutCallback = null;
+            AasUiHandler.Callback logoutCallback = null;
             switch (error.code) {
                 // 100 forces a logout. The dialog is shown only if a role is still set.
                 case 100:
@@ -131,13 +128,13 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
                     if (null != role) {
                         msg = TextUtils.isEmpty(error.msg) ? activity.getString(R.string.netease_mpay_ps_aas__external_error) : error.msg;
 
-                        logoutCallback = new AasUiHandler.Callback2() {
+                        logoutCallback = new AasUiHandler.Callback() {
                             @Override
                             public void onConfirm() {
                                 callback.onLogout(false);
                             }
                         };
-                        eventStore.showLogoutDialog(msg, logoutCallback);
+                        uiHandler.showLogoutDialog(msg, logoutCallback);
                     }
                     break;     // 强制登出
                 case 200:
@@ -147,30 +144,30 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
                     stopAll(true);
                     if (null != currentEvent && EventType.TIMING == currentEvent.type) {
                         currentEvent.setOnlineTime(0);
-                        getEventExecutor().upload(currentEvent.copy(), null);
+                        getEventQueue().upload(currentEvent.copy(), null);
                     }
                     currentEvent = null;
                     break;
                 case 400:
-                    Logger2.logInfo("Reset Event Queue!!!");
+                    Logger.logInfo("Reset Event Queue!!!");
                     notifyLeftTime(true, 0);
                     // This is read before role is cleared, so the dialog decision still reflects
                     // the role that got the error.
                     logoutAutomatic = null != role && role.enabled;
                     // 重置事件队列, 丢弃历史未上报事件
-                    getEventExecutor().clear();
+                    getEventQueue().clear();
                     role = null;
                     currentEvent = null;
                     stopAll(true);
 
                     if (logoutAutomatic) {
-                        logoutCallback = new AasUiHandler.Callback2() {
+                        logoutCallback = new AasUiHandler.Callback() {
                             @Override
                             public void onConfirm() {
                                 callback.onLogout(false);
                             }
                         };
-                        eventStore.showFatalErrorDialog(logoutCallback);
+                        uiHandler.showFatalErrorDialog(logoutCallback);
                     }
                     break;
                 // 401 to 406 end timing with the server's message as the quit text.
@@ -180,7 +177,7 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
                 case 404:
                 case 405:
                 case 406:
-                    eventStore.setCustomQuitMessage(error.msg);
+                    uiHandler.setCustomQuitMessage(error.msg);
                     onTimingFinished();
                     break;
                 default:
@@ -193,10 +190,10 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
     };
 
     private TaskScheduler scheduler = new TaskScheduler();
-    private EventQueue eventExecutor;
+    private EventQueue eventQueue;
     private AASCallback callback;
     private AasConfig config = new AasConfig();
-    private AasUiHandler eventStore = new AasUiHandler();
+    private AasUiHandler uiHandler = new AasUiHandler();
     private volatile boolean quitOnBackground = false;
     private volatile boolean pausedByBackground = false;
     private boolean roleSwitchPending = false;
@@ -206,7 +203,7 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
     }
 
     private void sendQuitEvent(int reason) {
-        Logger2.logInfo("sendQuitEvent");
+        Logger.logInfo("sendQuitEvent");
 
         // Does nothing if no session is open. Otherwise it always clears currentEvent and stops
         // the timers.
@@ -229,7 +226,7 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
             }
             toUpload.setQuitReason(reason);
 
-            getEventExecutor().upload(toUpload.copy(), eventCallback);
+            getEventQueue().upload(toUpload.copy(), eventCallback);
 
         }
 
@@ -241,7 +238,7 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
      * 安排剩余时长提醒、超时下线和下次计时上报
      */
     private void scheduleNextTiming(final PlayEvent event, final ApiResult result) {
-        Logger2.logDebug("scheduleNextTiming: " + result.getNextTimingDelay(), event);
+        Logger.logDebug("scheduleNextTiming: " + result.getNextTimingDelay(), event);
 
         if (null != role && role.enabled) {
             // The warning fires 15 minutes (900 s) before the end. For example, 3600 s left
@@ -251,11 +248,11 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
                 scheduler.schedule(new Runnable() {
                     @Override
                     public void run() {
-                        eventStore.showLeftTimeToast(15 * 60L, result.msgTip);
+                        uiHandler.showLeftTimeToast(15 * 60L, result.msgTip);
                     }
                 }, timeLeftAlertDelay, "4", true);
             } else {
-                eventStore.showLeftTimeToast(result.onlineTimeLeft, result.msgTip);
+                uiHandler.showLeftTimeToast(result.onlineTimeLeft, result.msgTip);
             }
         }
 
@@ -274,7 +271,7 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
         scheduler.schedule(new Runnable() {
             @Override
             public void run() {
-                Logger2.logDebug("scheduleNextTiming reach", event);
+                Logger.logDebug("scheduleNextTiming reach", event);
                 // 确保本地计时不少于下次计时间隔
                 if (DotTimer.getInstance().stop() < result.getNextTimingDelay()) {
                     DotTimer.getInstance().setElapsedSeconds(result.getNextTimingDelay());
@@ -293,7 +290,7 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
 
     private void handleTimingFocus(boolean foreground) {
         if (foreground) {
-            Logger2.logInfo("onForeground");
+            Logger.logInfo("onForeground");
             // Resume only when this class did the pausing, so a foreground event without a
             // matching background event does nothing.
             if (!pausedByBackground) {
@@ -303,7 +300,7 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
             scheduler.resume();
             pausedByBackground = false;
         } else {
-            Logger2.logInfo("onBackground，no quit ");
+            Logger.logInfo("onBackground，no quit ");
             scheduler.pause();
             pausedByBackground = true;
         }
@@ -315,7 +312,7 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
      */
     private void handleEnterFocus(boolean foreground) {
         if (foreground) {
-            Logger2.logInfo("onForeground");
+            Logger.logInfo("onForeground");
             if (quitOnBackground) {
                 sendEnterEvent();
                 quitOnBackground = false;
@@ -323,11 +320,11 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
                 scheduler.cancelByTag("1");
             }
         } else {
-            Logger2.logInfo("onBackground，no quit ");
+            Logger.logInfo("onBackground，no quit ");
             scheduler.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    Logger2.logInfo("onBackground, quit !");
+                    Logger.logInfo("onBackground, quit !");
                     quitOnBackground = true;
                     sendQuitEvent(7);
                 }
@@ -347,8 +344,8 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
         if (null != scheduler) {
             scheduler.cancelAll();
         }
-        if (null != eventStore) {
-            eventStore.onToastDismissed();
+        if (null != uiHandler) {
+            uiHandler.onToastDismissed();
         }
     }
 
@@ -378,12 +375,12 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
         return sInstance;
     }
 
-    private synchronized EventQueue getEventExecutor() {
-        if (null == eventExecutor) {
-            eventExecutor = new EventQueue();
+    private synchronized EventQueue getEventQueue() {
+        if (null == eventQueue) {
+            eventQueue = new EventQueue();
             // Completions from the persistent queue are not used. Only errors are routed to
             // eventCallback.
-            eventExecutor.init(new AntiExecutor.ExecutorCallback() {
+            eventQueue.init(new AntiExecutor.ExecutorCallback() {
                 @Override
                 public void onFinish(PlayEvent original, Response data) {
                     // 暂不处理
@@ -399,11 +396,11 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
             });
         }
 
-        return eventExecutor;
+        return eventQueue;
     }
 
     private synchronized void sendEnterEvent() {
-        Logger2.logInfo("sendEnterEvent");
+        Logger.logInfo("sendEnterEvent");
 
         // The timer is stopped first, so any earlier TIMING event is closed as a QUIT with its
         // true elapsed time before the new ENTER replaces it.
@@ -415,15 +412,15 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
 
             lastOnlineTiming.setOnlineTime(elapsedSeconds);
 
-            getEventExecutor().enqueue(lastOnlineTiming);
+            getEventQueue().enqueue(lastOnlineTiming);
         }
 
         currentEvent = new PlayEvent(EventType.ENTER, config.loginChannel, config.udid, role);
-        getEventExecutor().upload(currentEvent.copy(), eventCallback);
+        getEventQueue().upload(currentEvent.copy(), eventCallback);
     }
 
     private void sendTimingEvent() {
-        Logger2.logInfo("sendTimingEvent");
+        Logger.logInfo("sendTimingEvent");
 
         // TIMING needs the roleEnterSn from the ENTER reply. Without it, nothing is sent and the
         // timer stays stopped.
@@ -431,12 +428,12 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
             // 结算本次事件的实际计时
             long elapsedSeconds = DotTimer.getInstance().stop();
             currentEvent.setOnlineTime(elapsedSeconds);
-            getEventExecutor().upload(currentEvent.copy(), eventCallback);
+            getEventQueue().upload(currentEvent.copy(), eventCallback);
 
             // 开始新一次计时
             currentEvent = new PlayEvent(EventType.TIMING, currentEvent);
             currentEvent.setOnlineTime(0);
-            getEventExecutor().enqueue(currentEvent);
+            getEventQueue().enqueue(currentEvent);
 
             // 启动新一轮计时
             DotTimer.getInstance().start(10);
@@ -447,7 +444,7 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
      * 调用主动下线接口
      */
     public void callRoleQuit() {
-        Logger2.logDebug("callRoleQuit", role);
+        Logger.logDebug("callRoleQuit", role);
         if (config.hasMainHost() && null != role) {
             if (role.enabled) {
                 sendQuitEvent(6);
@@ -456,19 +453,18 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
         }
 
         // 清空提示界面
-        AasUiHandler eventStore = this.eventStore;
-        if (null != eventStore) {
-            eventStore.hideToast();
+        if (null != uiHandler) {
+            uiHandler.hideToast();
         }
     }
 
     @Override
-    public void onTick(int what, long elapsed) {
+    public void onTick(int tickCount, long elapsed) {
         // Every tick persists the running online time, so a crash loses at most one tick interval.
         if (null != currentEvent && currentEvent.type == EventType.TIMING) {
-            Logger2.logDebug("onDot >>> call and process " + what + " " + elapsed, currentEvent, eventExecutor);
+            Logger.logDebug("onDot >>> call and process " + tickCount + " " + elapsed, currentEvent, eventQueue);
             currentEvent.setOnlineTime(elapsed);
-            getEventExecutor().enqueue(currentEvent.copy());
+            getEventQueue().enqueue(currentEvent.copy());
         }
     }
 
@@ -483,7 +479,7 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
         this.callback = listener;
         this.config = config;
 
-        eventStore.init(activity);
+        uiHandler.init(activity);
 
         DnsManager.getStrategy().init(activity, config.mainHost);
         DotTimer.getInstance().init(this);
@@ -491,19 +487,19 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
     }
 
     public void callRoleEnter(RoleInfo newRole) {
-        Logger2.logDebug("callRoleEnter, last role", role);
-        Logger2.logDebug("callRoleEnter, new role", newRole);
+        Logger.logDebug("callRoleEnter, last role", role);
+        Logger.logDebug("callRoleEnter, new role", newRole);
 
         // Cleared here so that focus handling resumes for the new role.
         roleSwitchPending = false;
         if (!config.hasMainHost() || newRole == null) {
-            Logger2.logInfo("ignore callRoleEnter");
+            Logger.logInfo("ignore callRoleEnter");
             return;
         }
 
         // A different role arriving without a quit in between gets its quit sent here first.
         if (null != role && !role.matchesInfo(newRole)) {       // 补上可能遗漏的callRoleQuit
-            Logger2.logInfo("switch account, add the missed callRoleQuit api");
+            Logger.logInfo("switch account, add the missed callRoleQuit api");
             callRoleQuit();
         }
 
@@ -516,8 +512,8 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
     @Override
     public void onForegroundChanged(boolean foreground) {
         if (!roleSwitchPending && null != role && role.enabled) {
-            if (null != config && null != config.authState) {
-                if (config.authState.isDefault()) {
+            if (null != config && null != config.apiStub) {
+                if (config.apiStub.isDefault()) {
                     handleEnterFocus(foreground);
                 } else {
                     handleTimingFocus(foreground);
@@ -525,7 +521,7 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
             }
             return;
         }
-        Logger2.logInfo("ignore app focus change");
+        Logger.logInfo("ignore app focus change");
     }
 
     public AasConfig getConfig() {
@@ -536,8 +532,8 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
         return activity;
     }
 
-    public AasUiHandler getEventStore() {
-        return eventStore;
+    public AasUiHandler getUiHandler() {
+        return uiHandler;
     }
 
     public void release() {
@@ -545,12 +541,12 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
         started = false;
         role = null;
         currentEvent = null;
-        if (null != eventExecutor) {
-            eventExecutor.reset();
-            eventExecutor = null;
+        if (null != eventQueue) {
+            eventQueue.reset();
+            eventQueue = null;
         }
-        if (null != eventStore) {
-            eventStore.hideToast();
+        if (null != uiHandler) {
+            uiHandler.hideToast();
         }
     }
 
@@ -561,7 +557,7 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
 
         notifyLeftTime(true, 0);
 
-        AasUiHandler.Callback2 next = new AasUiHandler.Callback2() {
+        AasUiHandler.Callback next = new AasUiHandler.Callback() {
             @Override
             public void onConfirm() {
                 // Role may have been cleared by the time the user confirms, and then no callback
@@ -571,6 +567,6 @@ public class AASManager implements DotTimer.TickListener, ForegroundListener {
                 }
             }
         };
-        eventStore.showNoTimeLeftDialog(next);
+        uiHandler.showNoTimeLeftDialog(next);
     }
 }

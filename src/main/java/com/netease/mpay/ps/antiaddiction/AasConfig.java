@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.netease.mpay.ps.aas.stub.ApiStub;
 import com.netease.mpay.ps.aas.stub.StubFactory;
-import com.netease.mpay.ps.aas.utils.Logger2;
+import com.netease.mpay.ps.aas.utils.Logger;
 
 /**
  * Public fields are read and written directly by the manager; mainHost may change after
@@ -17,18 +17,18 @@ public class AasConfig {
     public String loginChannel;
     public String udid;
     public String mainHost;
-    public ApiStub authState;
+    public ApiStub apiStub;
     public boolean timeoutAlertEnabled = true;
 
-    public void setAuthInfo(Marker marker) {
-        authState = new StubFactory(marker).createStub();
+    public void setChannelApi(Marker channelApi) {
+        apiStub = new StubFactory(channelApi).createStub();
     }
 
     public void updateMainHost(String mainHost) {
         // Null or empty hosts are ignored, so the current host is kept.
         if (!TextUtils.isEmpty(mainHost)) {
             this.mainHost = mainHost;
-            Logger2.debug("updateMainHost to " + this.mainHost);
+            Logger.debug("updateMainHost to " + this.mainHost);
         }
     }
 
@@ -50,7 +50,7 @@ public class AasConfig {
         if (TextUtils.isEmpty(this.mainHost)) {
             this.mainHost = mainHost;
         }
-        // Starts with a stub built without a channel marker; setAuthInfo replaces it later.
-        this.authState = new StubFactory().createStub();
+        // Starts with a stub built without a channel marker; setChannelApi replaces it later.
+        this.apiStub = new StubFactory().createStub();
     }
 }

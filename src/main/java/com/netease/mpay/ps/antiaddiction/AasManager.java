@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 
-import com.netease.mpay.ps.aas.utils.Logger2;
+import com.netease.mpay.ps.aas.utils.Logger;
 
 public class AasManager {
 
@@ -22,14 +22,14 @@ public class AasManager {
         AASManager.getInstance().init(activity, new AasConfig(gameId, apiKey, loginChannel, udid, mainHost), new AASCallback() {
             @Override
             public void onAASLeftTime(final boolean needAAS, final int realNameStatus, final long leftTimesSeconds) {
-                Logger2.info(String.format("AASCallback post: onAASLeftTime : needAAS=%b, realNameStatus=%d, leftTimeSeconds=%d", needAAS, realNameStatus, leftTimesSeconds));
+                Logger.info(String.format("AASCallback post: onAASLeftTime : needAAS=%b, realNameStatus=%d, leftTimeSeconds=%d", needAAS, realNameStatus, leftTimesSeconds));
                 // A null callback still gets the event logged and, for timeouts, still sets
                 // timedOut; only delivery is skipped.
                 if (callback != null) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Logger2.info(String.format("AASCallback send: onAASLeftTime : needAAS=%b, realNameStatus=%d, leftTimeSeconds=%d", needAAS, realNameStatus, leftTimesSeconds));
+                            Logger.info(String.format("AASCallback send: onAASLeftTime : needAAS=%b, realNameStatus=%d, leftTimeSeconds=%d", needAAS, realNameStatus, leftTimesSeconds));
                             callback.onAASLeftTime(needAAS, realNameStatus, leftTimesSeconds);
                         }
                     });
@@ -38,7 +38,7 @@ public class AasManager {
 
             @Override
             public void onReachAASTimeout() {
-                Logger2.info("AASCallback post: onReachAASTimeout");
+                Logger.info("AASCallback post: onReachAASTimeout");
                 // Set before posting so showTimeoutAlert sees the timeout even if the posted
                 // callback has not run yet.
                 timedOut = true;
@@ -46,7 +46,7 @@ public class AasManager {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Logger2.info("AASCallback send: onReachAASTimeout");
+                            Logger.info("AASCallback send: onReachAASTimeout");
                             callback.onReachAASTimeout();
                         }
                     });
@@ -55,12 +55,12 @@ public class AasManager {
 
             @Override
             public void onLogout(final boolean needRealNameVerify) {
-                Logger2.info("AASCallback post: onLogout : needRealNameVerify=" + needRealNameVerify);
+                Logger.info("AASCallback post: onLogout : needRealNameVerify=" + needRealNameVerify);
                 if (callback != null) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Logger2.info("AASCallback send: onLogout : needRealNameVerify=" + needRealNameVerify);
+                            Logger.info("AASCallback send: onLogout : needRealNameVerify=" + needRealNameVerify);
                             callback.onLogout(needRealNameVerify);
                         }
                     });
@@ -82,7 +82,7 @@ public class AasManager {
     }
 
     public void setLoginChannel(Marker hwChannelApi) {
-        AASManager.getInstance().getConfig().setAuthInfo(hwChannelApi);
+        AASManager.getInstance().getConfig().setChannelApi(hwChannelApi);
     }
 
     void updateMainHost(String host) {

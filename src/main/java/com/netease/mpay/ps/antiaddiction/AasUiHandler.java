@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.netease.mpay.ps.aas.utils.ActivityUtils;
 import com.netease.mpay.ps.aas.utils.DialogUtils;
-import com.netease.mpay.ps.aas.utils.Logger2;
+import com.netease.mpay.ps.aas.utils.Logger;
 import com.netease.mpay.ps.aas.utils.ToastView;
 
 /**
@@ -25,7 +25,7 @@ public class AasUiHandler {
         }
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void onConfirm();
     }
 
@@ -46,8 +46,8 @@ public class AasUiHandler {
         dialogController = new UiTaskCache();
     }
 
-    public void showFatalErrorDialog(final Callback2 callback) {
-        Logger2.debug("AASUiHandler : showFatalErrorDialog");
+    public void showFatalErrorDialog(final Callback callback) {
+        Logger.debug("AASUiHandler : showFatalErrorDialog");
         dialogController.post(activity, new Runnable() {
             @Override
             public void run() {
@@ -70,8 +70,8 @@ public class AasUiHandler {
         }
     }
 
-    public void showLogoutDialog(final String message, final Callback2 callback) {
-        Logger2.debug("AASUiHandler : showLogoutDialog : " + message);
+    public void showLogoutDialog(final String message, final Callback callback) {
+        Logger.debug("AASUiHandler : showLogoutDialog : " + message);
         dialogController.post(activity, new Runnable() {
             @Override
             public void run() {
@@ -106,8 +106,8 @@ public class AasUiHandler {
         }
     }
 
-    public void showNoTimeLeftDialog(final Callback2 callback) {
-        Logger2.debug("AASUiHandler : showNoTimeLeftDialog : " + customQuitMessage);
+    public void showNoTimeLeftDialog(final Callback callback) {
+        Logger.debug("AASUiHandler : showNoTimeLeftDialog : " + customQuitMessage);
         dialogController.post(activity, new Runnable() {
             @Override
             public void run() {
@@ -126,18 +126,18 @@ public class AasUiHandler {
     }
 
     public void showLeftTimeToast(final long timeInSeconds, final String message) {
-        Logger2.debug(String.format("AASUiHandler : showLeftTimeToast: leftSeconds=%d, message=%s", timeInSeconds, message));
+        Logger.debug(String.format("AASUiHandler : showLeftTimeToast: leftSeconds=%d, message=%s", timeInSeconds, message));
         // Skips when a toast is already up, time is zero or negative, text is empty, or the
         // activity is finishing.
         if (toastShown || timeInSeconds <= 0 || TextUtils.isEmpty(message) || ActivityUtils.isFinishing(activity)) {
-            Logger2.debug("AASUiHandler : skip showLeftTimeToast");
+            Logger.debug("AASUiHandler : skip showLeftTimeToast");
             return;
         }
 
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Logger2.debug("AASUiHandler : do showLeftTimeToast : " + timeInSeconds);
+                Logger.debug("AASUiHandler : do showLeftTimeToast : " + timeInSeconds);
                 toastView.setLeftTime(timeInSeconds);
                 // Shown with a vertical offset from the 30-unit spacing dimension, converted for
                 // this activity.

@@ -6,7 +6,7 @@ import com.netease.mpay.ps.aas.request.AasTask;
 import com.netease.mpay.ps.aas.request.ApiResult;
 import com.netease.mpay.ps.aas.request.Response;
 import com.netease.mpay.ps.aas.request.ResultInfo;
-import com.netease.mpay.ps.aas.util.Logger2;
+import com.netease.mpay.ps.aas.util.Logger;
 
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
@@ -54,48 +54,48 @@ public class AntiExecutor {
 
     public synchronized void execute(final PlayEvent event, final ExecutorCallback callback) {
 
-        Logger2.logDebug("execute", event);
+        Logger.logDebug("execute", event);
 
         pending.offer(new AasTask(event, new AasTask.Listener() {
             @Override
             public void onResult(Response data) {
-                Logger2.logDebug("last task execute success", event, data);
+                Logger.logDebug("last task execute success", event, data);
                 if (null != callback) {
                     callback.onFinish(event, data);
                 }
 
                 current = pending.poll();
                 if (null != current) {
-                    PlayEvent sessionInto = current.getSessionInfo();
-                    Logger2.logDebug("execute and check 1", sessionInto, data);
+                    PlayEvent sessionInfo = current.getSessionInfo();
+                    Logger.logDebug("execute and check 1", sessionInfo, data);
                     // If a TIMING or QUIT reply comes without a roleEnterSn, the session was not
                     // accepted. The following tasks of the same session are then finished with
                     // null data and skipped.
-                    if (null != sessionInto && sessionInto.isTimedOrQuit() && null != data && data instanceof ApiResult) {
+                    if (null != sessionInfo && sessionInfo.isTimedOrQuit() && null != data && data instanceof ApiResult) {
                         ApiResult result = (ApiResult) data;
                         if (TextUtils.isEmpty(result.roleEnterSn)) {
                             do {
-                                sessionInto = current.getSessionInfo();
-                                if (null != sessionInto && sessionInto.sameSession(event)) {       // 丢弃同一session的后续事件
+                                sessionInfo = current.getSessionInfo();
+                                if (null != sessionInfo && sessionInfo.sameSession(event)) {       // 丢弃同一session的后续事件
                                     if (null != callback) {
-                                        callback.onFinish(sessionInto, null);
+                                        callback.onFinish(sessionInfo, null);
                                     }
 
                                     current = pending.poll();
-                                    Logger2.logDebug("execute and check 2", sessionInto, data);
+                                    Logger.logDebug("execute and check 2", sessionInfo, data);
                                 } else {
                                     break;
                                 }
                             } while (null != current);       // 跳过当前session的事件序列
                         } else {
-                            Logger2.logDebug("execute update", sessionInto, data);
+                            Logger.logDebug("execute update", sessionInfo, data);
                             // Otherwise the next task takes the session data, such as the
                             // roleEnterSn, from this reply before it runs.
-                            sessionInto.applyResult(event, result);
+                            sessionInfo.applyResult(event, result);
                         }
                     }
 
-                    Logger2.logDebug("execute added to thread poll", sessionInto, data);
+                    Logger.logDebug("execute added to thread poll", sessionInfo, data);
 
                     if (null != current) {
                         runNext(callback);
@@ -110,21 +110,21 @@ public class AntiExecutor {
                 }
 
                 if (null != pending) {
-                    Logger2.logInfo("skip the empty request, execute the next task");
+                    Logger.logInfo("skip the empty request, execute the next task");
                     current = pending.poll();
                     runNext(callback);
                 } else {
-                    Logger2.logInfo("skip the empty request");
+                    Logger.logInfo("skip the empty request");
                 }
             }
 
             @Override
             public void onError(ResultInfo error) {
                 if (null != callback && callback.onError(event, error)) {
-                    Logger2.logInfo("stop the AntiExecutor queue");
+                    Logger.logInfo("stop the AntiExecutor queue");
                     current = null;
                 } else if (null != pending) {
-                    Logger2.logInfo("skip the error, execute next task : " + error.msg);
+                    Logger.logInfo("skip the error, execute next task : " + error.msg);
                     current = pending.poll();
                     runNext(callback);
                 }
@@ -135,7 +135,7 @@ public class AntiExecutor {
         // reports back.
         if (current == null) {
             current = pending.poll();
-            Logger2.logInfo("execute and check 3");
+            Logger.logInfo("execute and check 3");
             runNext(callback);
         }
     }
@@ -150,7 +150,7 @@ public class AntiExecutor {
         // TIMING or QUIT events without a roleEnterSn cannot be sent. They are finished with null
         // data and skipped recursively until a valid task or the end of the queue.
         if (null != sessionInfo && sessionInfo.isTimedOrQuit() && TextUtils.isEmpty(sessionInfo.roleEnterSn)) {
-            Logger2.logDebug("executeIgnoreInvalidEvent : discard invalid event", sessionInfo);
+            Logger.logDebug("executeIgnoreInvalidEvent : discard invalid event", sessionInfo);
 
             if (null != callback) {
                 callback.onFinish(sessionInfo, null);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.netease.mpay.ps.aas.util.Logger2;
+import com.netease.mpay.ps.aas.util.Logger;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public class AppLifecycleMonitor implements Application.ActivityLifecycleCallbac
      */
     public synchronized void attach(Activity activity) {
         if (this.currentActivity == null) {
-            Logger2.log("===>>> register app cycle");
+            Logger.log("===>>> register app cycle");
             activity.getApplication().registerActivityLifecycleCallbacks(this);
         }
 
@@ -78,7 +78,7 @@ public class AppLifecycleMonitor implements Application.ActivityLifecycleCallbac
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
         if (isCurrentActivity(activity)) {
-            Logger2.log("===>>> app quit " + activity);
+            Logger.log("===>>> app quit " + activity);
             this.currentActivity = null;
             // Destroying the tracked activity releases the whole manager.
             AASManager.getInstance().release();
@@ -87,12 +87,12 @@ public class AppLifecycleMonitor implements Application.ActivityLifecycleCallbac
 
     @Override
     public void onActivityPaused(@NonNull Activity activity) {
-        AASManager.getInstance().getEventStore().onPause(activity);
+        AASManager.getInstance().getUiHandler().onPause(activity);
     }
 
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
-        AASManager.getInstance().getEventStore().onResume(activity);
+        AASManager.getInstance().getUiHandler().onResume(activity);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class AppLifecycleMonitor implements Application.ActivityLifecycleCallbac
             this.startedCount++;
         }
         if (this.inBackground) {
-            Logger2.log("===>>> return to app");
+            Logger.log("===>>> return to app");
             this.inBackground = false;
             if (listeners != null && listeners.size() > 0) {
                 for (ForegroundListener listener : listeners) {
@@ -129,7 +129,7 @@ public class AppLifecycleMonitor implements Application.ActivityLifecycleCallbac
 
         // The move to background fires once, when the started count drops to zero or below.
         if (this.startedCount <= 0 && !this.inBackground) {
-            Logger2.log("===>>> leave app");
+            Logger.log("===>>> leave app");
             this.inBackground = true;
 
             if (listeners != null && listeners.size() > 0) {

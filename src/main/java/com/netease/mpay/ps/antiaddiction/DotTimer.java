@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.netease.mpay.ps.aas.util.Logger2;
+import com.netease.mpay.ps.aas.util.Logger;
 
 /**
  * Singleton timer that ticks on the looper of the thread that called init and reports whole
@@ -43,7 +43,7 @@ public class DotTimer {
     }
 
     public synchronized long stop() {
-        Logger2.log("stop DotTimer");
+        Logger.log("stop DotTimer");
         if (!running) return 0;
         // A second stop while paused reports the stored total without adding time, so paused time
         // is not counted.
@@ -95,7 +95,7 @@ public class DotTimer {
     }
 
     public synchronized void start(long intervalSeconds) {
-        Logger2.log("start DotTimer");
+        Logger.log("start DotTimer");
         if (!running) return;
 
         paused = false;

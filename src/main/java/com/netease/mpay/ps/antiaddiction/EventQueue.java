@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.netease.mpay.ps.aas.request.Response;
 import com.netease.mpay.ps.aas.request.ResultInfo;
-import com.netease.mpay.ps.aas.util.Logger2;
+import com.netease.mpay.ps.aas.util.Logger;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class EventQueue {
         AntiExecutor.ExecutorCallback wrapper = new AntiExecutor.ExecutorCallback() {
             @Override
             public void onFinish(PlayEvent event, Response response) {
-                Logger2.logArgs("left event >>> onFinish", response);
+                Logger.logArgs("left event >>> onFinish", response);
                 // The event leaves the queue and storage on every finish or error, so a failed
                 // upload is not retried from this queue.
                 poll(event);
@@ -120,11 +120,11 @@ public class EventQueue {
                 return null;
             }
             idList.remove(key);
-            PlayEvent event1 = eventMap.remove(key);
-            Logger2.logArgs("poll from queue >>>", event1);
+            PlayEvent removed = eventMap.remove(key);
+            Logger.logArgs("poll from queue >>>", removed);
             EventStore.saveEvents(getPendingEvents());
-            Logger2.log("poll queue >>> left data:" + toString());
-            return event1;
+            Logger.log("poll queue >>> left data:" + toString());
+            return removed;
         }
     }
 
@@ -133,7 +133,7 @@ public class EventQueue {
         synchronized (EventQueue.class) {
             // Captures the contents before clearing, so the caller can log what was dropped.
             String rc = this.toString();
-            Logger2.log("clear queue >>>");
+            Logger.log("clear queue >>>");
             idList.clear();
             pendingIds.clear();
             eventMap.clear();
@@ -144,12 +144,12 @@ public class EventQueue {
     }
 
     public void init(AntiExecutor.ExecutorCallback callback) {
-        Logger2.log("EventQueue init");
+        Logger.log("EventQueue init");
         ArrayList<PlayEvent> events = EventStore.loadEvents();
         ArrayList<PlayEvent> compressed = new ArrayList<PlayEvent>();
         /// 本地存储的事件列表可能存在脏数据，补齐每一段 session 的结尾事件
         int size = events.size();
-        PlayEvent temp = null;
+        PlayEvent previous = null;
         int index = 0;
         // Only the first session run is restored; scanning stops at the next ENTER that is not at
         // index 0.
@@ -166,19 +166,19 @@ public class EventQueue {
 
             // When the session changes, the previous session is closed: after a bare ENTER a
             // zero-time QUIT is added, and a trailing TIMING becomes a QUIT.
-            if (null != temp && !temp.sameSession(event)) {
+            if (null != previous && !previous.sameSession(event)) {
                 // 找到上一个session的结尾
-                if (temp.type == EventType.ENTER) {
-                    PlayEvent event1 = new PlayEvent(EventType.QUIT, temp);
-                    event1.setOnlineTime(0);
-                    compressed.add(event1);
-                } else if (temp.type == EventType.TIMING) {
+                if (previous.type == EventType.ENTER) {
+                    PlayEvent quit = new PlayEvent(EventType.QUIT, previous);
+                    quit.setOnlineTime(0);
+                    compressed.add(quit);
+                } else if (previous.type == EventType.TIMING) {
                     //当前session结束时，上一个 timing 直接改为quit
-                    compressed.remove(temp);
+                    compressed.remove(previous);
                     // timing 事件改为 quit事件
-                    temp.type = EventType.QUIT;
-                    temp.setQuitReason(1);
-                    compressed.add(temp);
+                    previous.type = EventType.QUIT;
+                    previous.setQuitReason(1);
+                    compressed.add(previous);
                 }
             }
 
@@ -187,21 +187,21 @@ public class EventQueue {
 
             compressed.add(event);
             index++;
-            temp = event;
+            previous = event;
         }
 
         // 处理最后一个事件
-        if (null != temp) {
-            if (temp.type == EventType.ENTER) {
-                PlayEvent event1 = new PlayEvent(EventType.QUIT, temp);
-                event1.setOnlineTime(0);
-                event1.setQuitReason(1);
-                compressed.add(event1);
-            } else if (temp.type == EventType.TIMING) {
-                compressed.remove(temp);
-                temp.type = EventType.QUIT;
-                temp.setQuitReason(1);
-                compressed.add(temp);
+        if (null != previous) {
+            if (previous.type == EventType.ENTER) {
+                PlayEvent quit = new PlayEvent(EventType.QUIT, previous);
+                quit.setOnlineTime(0);
+                quit.setQuitReason(1);
+                compressed.add(quit);
+            } else if (previous.type == EventType.TIMING) {
+                compressed.remove(previous);
+                previous.type = EventType.QUIT;
+                previous.setQuitReason(1);
+                compressed.add(previous);
             }
         }
 
@@ -252,7 +252,7 @@ public class EventQueue {
     }
 
     public void upload(PlayEvent event, final AntiExecutor.ExecutorCallback callback) {
-        Logger2.logArgs("upload queue >>>", event);
+        Logger.logArgs("upload queue >>>", event);
         if (event == null) {
             return;
         }
@@ -262,7 +262,7 @@ public class EventQueue {
         if (event.type == EventType.TIMING || event.type == EventType.QUIT || event.type == EventType.ENTER) {
             enqueue(event);
             String key;
-            PlayEvent event1;
+            PlayEvent pending;
             while (true) {
                 synchronized (EventQueue.class) {
                     key = pendingIds.poll();
@@ -271,12 +271,12 @@ public class EventQueue {
                     break;
                 } else {
                     synchronized (EventQueue.class) {
-                        event1 = eventMap.get(key);
+                        pending = eventMap.get(key);
                     }
-                    if (null == event1) {
+                    if (null == pending) {
                         continue;
                     } else {
-                        dispatch(event1, false, callback);
+                        dispatch(pending, false, callback);
                     }
                 }
             }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.netease.mpay.ps.aas.util.Logger2;
+import com.netease.mpay.ps.aas.util.Logger;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class EventStore {
     public static void saveEvents(ArrayList<PlayEvent> events) {
         // An empty or null list is stored as an empty string, which loadEvents reads as no events.
         if ( null == events || events.size() == 0 ) {
-            putString2("events", "");
+            putString("events", "");
             return;
         }
 
@@ -53,11 +53,11 @@ public class EventStore {
         	try {
                 seq.put(events.get(i).toJson());
             } catch (NullPointerException | JSONException ex) {
-                Logger2.logException(ex);
+                Logger.logException(ex);
             }
         }
         
-        putString2("events", seq.toString());
+        putString("events", seq.toString());
     }
     
     public static ArrayList<PlayEvent> loadEvents() {
@@ -71,16 +71,16 @@ public class EventStore {
 		    		events.add(PlayEvent.fromJson((JSONObject)seq.get(i)));
 		    	}
 	        } else {
-	            Logger2.logInfo("no content");
+	            Logger.logInfo("no content");
 	        }
         } catch (NullPointerException | JSONException ex) {
-            Logger2.logException(ex);
+            Logger.logException(ex);
         }
     	
     	return events;
     }
     
-    private static void putString2(String key, @Nullable String value) {
+    private static void putString(String key, @Nullable String value) {
         SharedPreferences prefs = getPrefs();
         if (null != prefs) {
             prefs.edit().putString(key, value).apply();

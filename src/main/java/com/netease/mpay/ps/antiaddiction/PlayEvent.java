@@ -77,7 +77,7 @@ public class PlayEvent {
         this.type = type;
         this.loginChannel = loginChannel;
         this.udid = udid;
-        this.clientLoginSn = roleInfo.channel;
+        this.clientLoginSn = roleInfo.sn;
         this.aid = roleInfo.aid;
         this.sdkUid = roleInfo.sdkUid;
         this.hostId = roleInfo.hostId;
@@ -129,8 +129,8 @@ public class PlayEvent {
         event.quitReason = jsonObject.optInt("quit_reason");
         // A missing type reads as QUIT. An ordinal out of range throws
         // ArrayIndexOutOfBoundsException.
-        int type_ordinal = jsonObject.optInt("type", EventType.QUIT.ordinal());
-        event.type = EventType.values()[type_ordinal];
+        int typeOrdinal = jsonObject.optInt("type", EventType.QUIT.ordinal());
+        event.type = EventType.values()[typeOrdinal];
         event.key = jsonObject.optString("key");
         return event;
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
  * <p>角色信息</p>
  */
 public class RoleInfo {
-    public String channel; // sn
+    public String sn;
     public int aid;
     public String sdkUid; // sdkuid
     public String roleId;
@@ -14,12 +14,12 @@ public class RoleInfo {
     private int status;
     public boolean enabled;
 
-    public RoleInfo(String channel, int aid, String sdkUid, String roleId, int hostId) {
-        // The channel and sdkUid are required, so comparisons on them have values.
-        if (TextUtils.isEmpty(channel) || TextUtils.isEmpty(sdkUid)) {
+    public RoleInfo(String sn, int aid, String sdkUid, String roleId, int hostId) {
+        // The sn and sdkUid are required, so comparisons on them have values.
+        if (TextUtils.isEmpty(sn) || TextUtils.isEmpty(sdkUid)) {
             throw new IllegalArgumentException();
         }
-        this.channel = channel;
+        this.sn = sn;
         this.aid = aid;
         this.sdkUid = sdkUid;
         this.roleId = roleId;
@@ -40,7 +40,7 @@ public class RoleInfo {
     }
 
     /**
-     * Matches on aid, sdkUid and roleId only; the channel and hostId are ignored.
+     * Matches on aid, sdkUid and roleId only; the sn and hostId are ignored.
      */
     public boolean matchesEvent(PlayEvent event) {
         return event != null &&

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.netease.mpay.ps.aas.util.Logger2;
+import com.netease.mpay.ps.aas.util.Logger;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
@@ -114,7 +114,7 @@ public class TaskScheduler {
                         long delayMillis = task.delayMillis - task.elapsedBeforePause;
                         task.future = executor.schedule(task.task, delayMillis > 0 ? delayMillis : 10,
                             TimeUnit.MILLISECONDS);
-                        Logger2.logInfo(String.format("resume schedule task: %d, %s", delayMillis, task.tag));
+                        Logger.logInfo(String.format("resume schedule task: %d, %s", delayMillis, task.tag));
                     }
                 }
             }
@@ -133,7 +133,7 @@ public class TaskScheduler {
                         if (task.resumeTime > 0) {
                             task.elapsedBeforePause += (SystemClock.elapsedRealtime() - task.resumeTime);
                         }
-                        Logger2.logInfo(String.format("pause schedule task: %d, %s", task.elapsedBeforePause, task.tag));
+                        Logger.logInfo(String.format("pause schedule task: %d, %s", task.elapsedBeforePause, task.tag));
                     }
                 }
             }
@@ -167,7 +167,7 @@ public class TaskScheduler {
             taskList.cancelByTag(tag);
         }
 
-        Logger2.logInfo("ScheduledFuture added : " + tag);
+        Logger.logInfo("ScheduledFuture added : " + tag);
 
         // The delay is given in seconds and converted to milliseconds, so 60 becomes 60000.
         final long delayMillis = delaySeconds * 1000;
@@ -175,7 +175,7 @@ public class TaskScheduler {
         final Runnable delayed = new Runnable() {
             @Override
             public void run() {
-                Logger2.logInfo("ScheduledFuture executed : " + tag);
+                Logger.logInfo("ScheduledFuture executed : " + tag);
 
                 synchronized (TaskScheduler.this) {
                     // Nothing runs while paused: the entry is kept, so resumeAll schedules it again
@@ -214,7 +214,7 @@ public class TaskScheduler {
             return;
         }
 
-        Logger2.logInfo("pause scheduled executor");
+        Logger.logInfo("pause scheduled executor");
         pausedAt = SystemClock.elapsedRealtime();
         taskList.pauseAll();
     }
@@ -224,7 +224,7 @@ public class TaskScheduler {
             return;
         }
 
-        Logger2.logInfo("resume scheduled executor");
+        Logger.logInfo("resume scheduled executor");
         // 仅恢复
         pausedAt = 0;
         taskList.resumeAll(executor);

@@ -2,8 +2,8 @@ package com.netease.mpay.ps.antiaddiction;
 
 import android.app.Activity;
 
-import com.netease.mpay.ps.aas.util.ActivityUtils;
-import com.netease.mpay.ps.aas.util.Logger2;
+import com.netease.mpay.ps.aas.utils.ActivityUtils;
+import com.netease.mpay.ps.aas.util.Logger;
 
 /**
  * Holds at most one UI task while paused; a newer task replaces an older one and it runs on
@@ -17,14 +17,14 @@ class UiTaskCache {
     }
 
     public void clearPending() {
-        Logger2.log("enter clear in UiCache");
+        Logger.log("enter clear in UiCache");
         synchronized (UiTaskCache.class) {
             this.pendingTask = null;
         }
     }
 
     public void onResume(Activity activity) {
-        Logger2.log("enter onResume in UiCache");
+        Logger.log("enter onResume in UiCache");
         synchronized (UiTaskCache.class) {
             this.resumed = true;
             if (this.pendingTask != null) {
@@ -35,23 +35,23 @@ class UiTaskCache {
 
     public void post(Activity activity, Runnable runnable) {
         if (ActivityUtils.isFinishing(activity)) {
-            Logger2.log("UiCache : activity is finishing, can not post the runnable");
+            Logger.log("UiCache : activity is finishing, can not post the runnable");
             return;
         }
         // post itself takes no lock; resumed is read without the class lock when post is called
         // directly.
         if (this.resumed) {
-            Logger2.log("UiCache : activity is resumed, post the runnable now");
+            Logger.log("UiCache : activity is resumed, post the runnable now");
             activity.runOnUiThread(runnable);
             this.pendingTask = null;
         } else {
-            Logger2.log("UiCache : activity is paused, post the runnable delay");
+            Logger.log("UiCache : activity is paused, post the runnable delay");
             this.pendingTask = runnable;
         }
     }
 
     public void onPause() {
-        Logger2.log("enter onPause in UiCache");
+        Logger.log("enter onPause in UiCache");
         synchronized (UiTaskCache.class) {
             this.resumed = false;
         }

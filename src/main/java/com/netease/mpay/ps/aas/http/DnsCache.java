@@ -4,13 +4,13 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.netease.mpay.ps.aas.util.Logger2;
+import com.netease.mpay.ps.aas.util.Logger;
 
 public class DnsCache {
 
     private static DnsCache instance;
     private String serverIp;
-    private DnsCache2 cache = null;
+    private DnsRecordStore cache = null;
     private boolean initialized = false;
 
     private DnsCache() {}
@@ -37,7 +37,7 @@ public class DnsCache {
 
     @Nullable
     protected DnsRecord getRecord(String url) {
-        String host = NetUtils.getHost2(url);
+        String host = NetUtils.getHost(url);
         if(!TextUtils.isEmpty(host) && cache!=null && cache.entries!=null) {
             return cache.entries.get(host);
         }
@@ -47,7 +47,7 @@ public class DnsCache {
     protected void init(Context context) {
         loadServerIp(context);
         if (!initialized && cache == null) {
-            cache = DnsCache2.load(context);
+            cache = DnsRecordStore.load(context);
             initialized = true;
         }
     }
@@ -57,7 +57,7 @@ public class DnsCache {
             return false;
         }
 
-        String host = NetUtils.getHost2(url);
+        String host = NetUtils.getHost(url);
         DnsRecord record = cache.entries.remove(host);
         if (record != null) {
             cache.save(context);
@@ -69,7 +69,7 @@ public class DnsCache {
 
     @Nullable
     protected boolean updateRecord(Context context, String url, boolean used) {
-        String host = NetUtils.getHost2(url);
+        String host = NetUtils.getHost(url);
         if(TextUtils.isEmpty(host)) {
             return false;
         }
@@ -83,13 +83,13 @@ public class DnsCache {
         String ip = new DnsResolver().resolve(serverIp, "mpay", "", host);
         if (!TextUtils.isEmpty(ip)) {
             if(cache == null) {
-                cache = new DnsCache2();
+                cache = new DnsRecordStore();
             }
 
-            DnsRecord rec = cache.entries.get(host);
-            DnsRecord rec2 = new DnsRecord(ip).setPersistent(true).setUsed(used);
-            cache.entries.put(host, rec2);
-            if(rec == null || !TextUtils.equals(rec.ip, rec2.ip)) {
+            DnsRecord old = cache.entries.get(host);
+            DnsRecord rec = new DnsRecord(ip).setPersistent(true).setUsed(used);
+            cache.entries.put(host, rec);
+            if(old == null || !TextUtils.equals(old.ip, rec.ip)) {
                 cache.save(context);
             }
         }
@@ -100,18 +100,17 @@ public class DnsCache {
     protected HostOverride resolveUrl(String url) {
         try {
             boolean https = isHttps(url);
-            String host = NetUtils.getHost2(url);
+            String host = NetUtils.getHost(url);
 
             if (!TextUtils.isEmpty(host)) {
                 DnsRecord rec = cache != null && cache.entries != null ? cache.entries.get(host) : null;
                 if(rec!=null && !TextUtils.isEmpty(rec.ip)) {
-                    String url2 = url.replaceFirst(host, rec.ip);
-                    HostOverride host2 = new HostOverride(https, url2, host, rec.ip);
-                    return host2;
+                    String ipUrl = url.replaceFirst(host, rec.ip);
+                    return new HostOverride(https, ipUrl, host, rec.ip);
                 }
             }
         } catch (NullPointerException ex) {
-            Logger2.logError(ex);
+            Logger.logError(ex);
         }
         return null;
     }
@@ -121,13 +120,13 @@ public class DnsCache {
         if (!TextUtils.isEmpty(host)) {
             this.serverIp = host;
             AnycastResolver.AnycastCache.saveAddress(context, this.serverIp);
-            Logger2.logDebug("======>>> updated anycast dns server : " + host);
+            Logger.logDebug("======>>> updated anycast dns server : " + host);
         }
     }
 
     protected boolean markUsed(Context context, String url) {
         if(context!=null && cache!=null) {
-            String host = NetUtils.getHost2(url);
+            String host = NetUtils.getHost(url);
             DnsRecord rec = cache.entries.get(host);
             if(rec!=null && !rec.used && !TextUtils.isEmpty(rec.ip)) {
                 rec.used = true;

@@ -22,10 +22,10 @@ public class DnsManager {
         return instance.strategy;
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void onStart();
         void onError(int code, String error);
-        boolean hasNext();
+        boolean isDone();
         void onRead();
         void onLine(int code, String line);
         void onFinish();

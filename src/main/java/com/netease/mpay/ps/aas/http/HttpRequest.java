@@ -15,7 +15,7 @@ public class HttpRequest {
     protected String url;
 
     protected String body;
-    protected CacheConfig cache;
+    protected StreamConfig stream;
     protected DnsOverride dnsOverride;
     protected boolean dnsEnabled;
 
@@ -31,8 +31,7 @@ public class HttpRequest {
         this.headers = headers;
         this.connectTimeout = 10 * 1000;
         this.readTimeout = 15 * 1000;
-        this.cache = new CacheConfig();
-        NetworkType networkType = NetworkType.DefaultNetwork;
+        this.stream = new StreamConfig();
         this.dnsOverride = null;
     }
 
@@ -90,11 +89,11 @@ public class HttpRequest {
 
     }
 
-    protected class CacheConfig {
+    protected class StreamConfig {
         boolean enabled = false;
-        DnsManager.Callback2 callback = null;
+        DnsManager.Callback callback = null;
         
-        CacheConfig() {
+        StreamConfig() {
         }
     }
 

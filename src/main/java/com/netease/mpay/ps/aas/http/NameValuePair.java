@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * Pair whose name is never null. The value may be null.
  */
-public class NameValuePair implements NameValuePair2, Serializable {
+public class NameValuePair implements QueryParam, Serializable {
     private final String name, value;
 
     public NameValuePair(String name, String value) {

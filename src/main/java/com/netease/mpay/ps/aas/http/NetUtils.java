@@ -35,7 +35,7 @@ public class NetUtils {
         }
     }
 
-    public static String buildQuery(ArrayList<NameValuePair2> params) {
+    public static String buildQuery(ArrayList<QueryParam> params) {
         try {
             return buildQuery(params, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -46,10 +46,10 @@ public class NetUtils {
     /**
      * Null values become empty strings; a null name throws.
      */
-    public static String buildQuery(ArrayList<NameValuePair2> params, String charset) throws UnsupportedEncodingException {
+    public static String buildQuery(ArrayList<QueryParam> params, String charset) throws UnsupportedEncodingException {
         StringBuilder query = new StringBuilder();
         for (int i=0; i< params.size(); ++i) {
-            NameValuePair2 p = params.get(i);
+            QueryParam p = params.get(i);
             if (0 != i) {
                 query.append("&");
             }
@@ -63,7 +63,7 @@ public class NetUtils {
 
     public static boolean isNetworkAvailable(Context context) {
         if (context != null) {
-            ConnectivityManager connManager = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkinfo = null;
             if (null != connManager) {
                 networkinfo = connManager.getActiveNetworkInfo();
@@ -94,7 +94,7 @@ public class NetUtils {
     /**
      * Returns "" for a malformed URL.
      */
-    public static String getHost2(String url) {
+    public static String getHost(String url) {
         String value = "";
         try {
             URL u = new URL(url);

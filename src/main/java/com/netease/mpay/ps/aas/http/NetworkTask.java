@@ -2,7 +2,7 @@ package com.netease.mpay.ps.aas.http;
 
 import android.content.Context;
 
-import com.netease.mpay.ps.aas.util.Logger2;
+import com.netease.mpay.ps.aas.util.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -28,11 +28,11 @@ public abstract class NetworkTask {
 		try {
 			NtpClient ntpClient = new NtpClient();
 			time = ntpClient.getNetworkTime("");
-			Logger2.logTime("NTP Server", time);
+			Logger.logTime("NTP Server", time);
 		} catch (Exception e) {
-			Logger2.logError(e);
+			Logger.logError(e);
 			time = System.currentTimeMillis();
-			Logger2.logTime("NTP Error, Local Time", time);
+			Logger.logTime("NTP Error, Local Time", time);
 		}
 		return time;
 	}
@@ -53,7 +53,7 @@ public abstract class NetworkTask {
 
 	public final DnsManager.HttpResponse execute(HttpRequest request) throws NetworkException {
 		if (!NetUtils.isNetworkAvailable(appContext)) {
-			Logger2.logDebug("\n\nresp.content : error -  NO_NETWORK_ERROR");
+			Logger.logDebug("\n\nresp.content : error -  NO_NETWORK_ERROR");
 			throw new NetworkException(11, "");
 		}
 		DnsManager.HttpResponse httpResponse = null;
@@ -64,38 +64,38 @@ public abstract class NetworkTask {
 			httpResponse = new DnsManager.HttpResponse();
 			httpResponse.code = resp.code;
 
-			if (!request.cache.enabled) {
+			if (!request.stream.enabled) {
 				httpResponse.body = NetUtils.readAll(resp.stream);
-				Logger2.logDebug("\n\nresp.content : " + new String(httpResponse.body));
-			} else if (request.cache.enabled && request.cache.callback != null) {
+				Logger.logDebug("\n\nresp.content : " + new String(httpResponse.body));
+			} else if (request.stream.enabled && request.stream.callback != null) {
 				if (resp.stream != null) {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(resp.stream));
 					// read line by line until the callback reports true
-					while (!request.cache.callback.hasNext()) {
+					while (!request.stream.callback.isDone()) {
 						String line;
 						try {
 							line = reader.readLine();
-							Logger2.logDebug("\n\nresp.content.inChunk : " + (line != null ? line : "break off"));
+							Logger.logDebug("\n\nresp.content.inChunk : " + (line != null ? line : "break off"));
 						} catch (Exception ex) {
-							request.cache.callback.onRead();
-							Logger2.logError(ex);
+							request.stream.callback.onRead();
+							Logger.logError(ex);
 							break;
 						}
 						if (line == null) {
-							request.cache.callback.onFinish();
+							request.stream.callback.onFinish();
 							break;
 						} else {
-							request.cache.callback.onLine(resp.code, line);
+							request.stream.callback.onLine(resp.code, line);
 						}
 					}
 				} else {
-					request.cache.callback.onRead();
+					request.stream.callback.onRead();
 				}
 			}
 
 		} catch (SSLException se) {
 			boolean mayHacked = false;
-			Logger2.logError(se);
+			Logger.logError(se);
 			try {
 				Calendar calendar = Calendar.getInstance();
 				// six hours or more between server time and the local clock
@@ -105,35 +105,35 @@ public abstract class NetworkTask {
 			int errCode = mayHacked ? 8 : 6;
 			throw new NetworkException(errCode, se.getMessage());
 		} catch (UnsupportedEncodingException ue) {
-			Logger2.logError(ue);
+			Logger.logError(ue);
 			throw new NetworkException(1, ue.getMessage());
 		} catch (RetryException re) {
-			Logger2.logError(re);
+			Logger.logError(re);
 			throw new NetworkException(10, re.getMessage());
 		} catch (ProtocolException pe) {
-			Logger2.logError(pe);
+			Logger.logError(pe);
 			throw new NetworkException(4, pe.getMessage());
 		} catch (IllegalAccessError ae) {
-			Logger2.logError(ae);
+			Logger.logError(ae);
 			throw new NetworkException(3, ae.getMessage());
 		} catch (NullPointerException npe) {
-			Logger2.logError(npe);
+			Logger.logError(npe);
 			throw new NetworkException(9, npe.getMessage());
 		} catch (IOException ioe) {
-			Logger2.logError(ioe);
+			Logger.logError(ioe);
 			throw new NetworkException(3, ioe.getMessage());
 		} catch (IllegalStateException ex) {
-			Logger2.logError(ex);
+			Logger.logError(ex);
 			throw new NetworkException(2, ex.getMessage());
 		} catch (Exception jse) {
-			Logger2.logError(jse);
+			Logger.logError(jse);
 			throw new NetworkException(2, jse.getMessage());
 		} finally {
 			if (resp != null && resp.stream != null) {
 				try {
 					resp.stream.close();
 				} catch (Exception ex) {
-					Logger2.logError(ex);
+					Logger.logError(ex);
 				}
 			}
 

@@ -46,7 +46,7 @@ public class NtpClient {
     private static final int RESPONSE_ROOT_DISPERSION = 5;
     private static final int RESPONSE_STRATUM = 6;
     private static final int RESPONSE_TICKS = 7 ;
-    private static final int NUMBER = 8;
+    private static final int RESPONSE_FIELD_COUNT = 8;
 
 
     // 16.16 fixed point seconds to milliseconds
@@ -62,11 +62,11 @@ public class NtpClient {
     /**
      * Big-endian, widened to long so values with the top bit set stay positive.
      */
-    private long readUnsignedInt(byte[] buffer, int value) {
-        return ((long)toUnsigned(buffer[value]) << 24)
-                + ((long)toUnsigned(buffer[1 + value]) << 16)
-                + ((long)toUnsigned(buffer[2 + value]) << 8)
-                + (long)toUnsigned(buffer[3 + value]);
+    private long readUnsignedInt(byte[] buffer, int offset) {
+        return ((long)toUnsigned(buffer[offset]) << 24)
+                + ((long)toUnsigned(buffer[1 + offset]) << 16)
+                + ((long)toUnsigned(buffer[2 + offset]) << 8)
+                + (long)toUnsigned(buffer[3 + offset]);
     }
 
     // ((receive - originate) + (transmit - response)) / 2
@@ -106,8 +106,8 @@ public class NtpClient {
         return ((seconds - OFFSET_1900_TO_1970) * 1000) + ((fraction * 1000L) / 0x100000000L);
     }
 
-    private long computeCorrectedTime(long[] value) {
-        return value[RESPONSE_TIME] + computeOffset(value);
+    private long computeCorrectedTime(long[] data) {
+        return data[RESPONSE_TIME] + computeOffset(data);
     }
 
     public synchronized long getNetworkTime(String host) throws IOException {
@@ -119,19 +119,19 @@ public class NtpClient {
 
             setClientMode(buffer);
 
-            long requestTicks = System.currentTimeMillis();
+            long requestTime = System.currentTimeMillis();
             // The elapsed clock measures the round trip, so wall-clock jumps during the exchange
             // do not skew it.
-            long requestTime = SystemClock.elapsedRealtime();
+            long requestTicks = SystemClock.elapsedRealtime();
 
-            writeTimestamp(buffer, NTP_TRANSMIT_TIME_OFFSET, requestTicks);
+            writeTimestamp(buffer, NTP_TRANSMIT_TIME_OFFSET, requestTime);
 
             socket = new DatagramSocket();
             socket.setSoTimeout(3000);
             socket.send(request);
 
 
-            long data[] = new long[NUMBER];
+            long data[] = new long[RESPONSE_FIELD_COUNT];
 
             // Read response
             DatagramPacket response = new DatagramPacket(buffer, buffer.length);
@@ -139,19 +139,19 @@ public class NtpClient {
             // The reply is read into the request buffer, overwriting it.
             long responseTicks = data[RESPONSE_TICKS] = SystemClock.elapsedRealtime();
             // local wall-clock time when the response arrived
-            long responseTime = requestTicks + (responseTicks - requestTime);
+            long responseTime = requestTime + (responseTicks - requestTicks);
 
 
 
             // Originate and receive timestamps sit 16 and 8 bytes before the transmit timestamp.
             long originateTime = readTimestamp(buffer, NTP_TRANSMIT_TIME_OFFSET - 16);
             long receiveTime = readTimestamp(buffer, NTP_TRANSMIT_TIME_OFFSET - 8);
-            long trasmitTime = readTimestamp(buffer, NTP_TRANSMIT_TIME_OFFSET);
+            long transmitTime = readTimestamp(buffer, NTP_TRANSMIT_TIME_OFFSET);
 
             // Extract response results
             data[ORIGINATE_TIME] = originateTime;
             data[RECEIVE_TIME] = receiveTime;
-            data[TRANSMIT_TIME] = trasmitTime;
+            data[TRANSMIT_TIME] = transmitTime;
             data[RESPONSE_TIME] = responseTime;
 
             // Check validity
@@ -177,7 +177,7 @@ public class NtpClient {
             }
 
             // round-trip delay must stay below serverResponseDelayMax
-            if (Math.abs(responseTime - originateTime - (trasmitTime - receiveTime)) >= serverResponseDelayMax) {
+            if (Math.abs(responseTime - originateTime - (transmitTime - receiveTime)) >= serverResponseDelayMax) {
                 throw new IOException("Invalid NTP response: delay >= serverResponseDelayMax");
             }
             // time synced

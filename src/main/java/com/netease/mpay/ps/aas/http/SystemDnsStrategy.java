@@ -4,7 +4,7 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.netease.mpay.ps.aas.util.Logger2;
+import com.netease.mpay.ps.aas.util.Logger;
 import com.netease.mpay.ps.aas.util.ThreadPools;
 
 import java.io.DataOutputStream;
@@ -30,7 +30,7 @@ public class SystemDnsStrategy extends NetworkTask {
             try {
                 connectivityManager.unregisterNetworkCallback(networkCallback);
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
 
         }
@@ -58,7 +58,7 @@ public class SystemDnsStrategy extends NetworkTask {
     @Override
     public boolean checkUrl(String url) {
 
-        Logger2.debug("switchDnsMode " + url);
+        Logger.debug("switchDnsMode " + url);
 
         DnsRecord dnsRecord = DnsCache.getInstance().getRecord(url);
         if (dnsRecord != null && dnsRecord.used) {
@@ -91,7 +91,7 @@ public class SystemDnsStrategy extends NetworkTask {
         if (dnsManualOverride != null) {
             fetchUrl = dnsManualOverride.address;
         }
-        Logger2.debug("\n\nfetch: " + fetchUrl);
+        Logger.debug("\n\nfetch: " + fetchUrl);
         HttpURLConnection connection = (HttpURLConnection) new URL(fetchUrl).openConnection();
         // Must run after the connection is opened and before anything is sent.
         if (dnsManualOverride != null) {
@@ -118,7 +118,7 @@ public class SystemDnsStrategy extends NetworkTask {
                 try {
                     connection.addRequestProperty(key, request.headers.get(key));
                 } catch (IllegalArgumentException e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
         }
@@ -126,7 +126,7 @@ public class SystemDnsStrategy extends NetworkTask {
         // Output is enabled only when there is a body. The body is written before getResponseCode,
         // which sends the request.
         if (requestData.body != null) {
-            Logger2.debug("\n\nfetch: post_data: " + new String(requestData.body));
+            Logger.debug("\n\nfetch: post_data: " + new String(requestData.body));
             connection.setDoOutput(true);
             DataOutputStream writer = new DataOutputStream(connection.getOutputStream());
             writer.write(requestData.body);
@@ -136,7 +136,7 @@ public class SystemDnsStrategy extends NetworkTask {
         Response response = new Response();
         response.code = connection.getResponseCode();
         response.message = connection.getResponseMessage();
-        Logger2.debug(String.format("fetch resp: code = %d, reason = %s", response.code, response.message));
+        Logger.debug(String.format("fetch resp: code = %d, reason = %s", response.code, response.message));
 
         if (response.code == -1) {
             // -1 is returned by getResponseCode() if the response code could not be retrieved.
@@ -162,7 +162,7 @@ public class SystemDnsStrategy extends NetworkTask {
                 charset = parts[1].trim();
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
 
         // For error statuses getInputStream throws, so the error stream is returned instead. It

@@ -11,7 +11,7 @@ import com.netease.mpay.ps.aas.http.DnsManager;
 import com.netease.mpay.ps.aas.http.HttpRequest;
 import com.netease.mpay.ps.aas.http.NetUtils;
 import com.netease.mpay.ps.aas.http.NetworkException;
-import com.netease.mpay.ps.aas.util.Logger2;
+import com.netease.mpay.ps.aas.util.Logger;
 
 /**
  * Sends one PlayEvent and keeps retrying until it gets a result it can handle, or until two
@@ -53,11 +53,11 @@ public class AasTask implements Runnable {
 
         Activity activity = AASManager.getInstance().getActivity();
         try {
-            DnsManager.HttpResponse response = DnsManager.getStrategy().execute(new HttpRequest(target.getKey(), target.isTimedOrQuit(), target.getHeaders(activity), target.getTag(activity)));
+            DnsManager.HttpResponse response = DnsManager.getStrategy().execute(new HttpRequest(target.getMethod(), target.getUrl(), target.getHeaders(activity), target.getBody(activity)));
             result = (Response) target.parseResponse(AASManager.getInstance().getActivity(), response);
         } catch (NetworkException e) {
-            Logger2.logValues("fetch network error", e.getReason(), target);
-            if (retry && e.isRetryable() && DnsManager.getStrategy().checkUrl(target.isTimedOrQuit())) {
+            Logger.logValues("fetch network error", e.getReason(), target);
+            if (retry && e.isRetryable() && DnsManager.getStrategy().checkUrl(target.getUrl())) {
                 result = fetchWithRetry(target, false);
             } else {
                 throw e;
@@ -71,7 +71,7 @@ public class AasTask implements Runnable {
      * gives 402, 10 gives 404, 11 gives 403, and 15 gives 100 with an empty message. Other
      * subcodes are not handled and lead to a retry.
      */
-    private boolean handleError405(Response result) {
+    private boolean handleEnterError(Response result) {
         if ((405 == result.code)) {
             if (3 == result.subcode) {
                 if (null != listener) {
@@ -189,7 +189,7 @@ public class AasTask implements Runnable {
             return false;
         }
         if (EventType.ENTER == sessionInfo.type) {
-            return handleError405(result);
+            return handleEnterError(result);
 
         } else if (EventType.TIMING == sessionInfo.type) {
             return handleTimingError(result);
@@ -241,7 +241,7 @@ public class AasTask implements Runnable {
             // The request is rebuilt on each pass. With HuaweiStub that means the duration is
             // looked up again and may block for up to five minutes, which stretches the two-minute
             // limit.
-            BaseRequest<ApiResult> request = config.authState.createRequest(config.mainHost, config.gameId, config.apiKey, sessionInfo);
+            BaseRequest<ApiResult> request = config.apiStub.createRequest(config.mainHost, config.gameId, config.apiKey, sessionInfo);
             if (null == request) {
                 if (listener != null) {
                     listener.onFinished(sessionInfo);
@@ -250,7 +250,7 @@ public class AasTask implements Runnable {
             }
             needRetry = false;
             try {
-                Logger2.logValues("NetTask run", sessionInfo);
+                Logger.logValues("NetTask run", sessionInfo);
 
                 Response result = fetchWithRetry(request, true);
 
@@ -273,7 +273,7 @@ public class AasTask implements Runnable {
                     }
                 }
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
 
             // 未得到可处理的结果，开始后两分钟内继续重试
@@ -287,9 +287,9 @@ public class AasTask implements Runnable {
             // Its return value is ignored, so the call has no effect on whether the loop retries.
             NetUtils.isNetworkAvailable(AASManager.getInstance().getActivity());
             try {
-                Thread.sleep((long) 10 * 1000);
+                Thread.sleep(10 * 1000);
             } catch (InterruptedException e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         } while (needRetry);
         if (listener != null) {

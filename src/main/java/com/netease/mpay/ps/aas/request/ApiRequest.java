@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.netease.mpay.ps.antiaddiction.PlayEvent;
-import com.netease.mpay.ps.aas.util.Logger2;
+import com.netease.mpay.ps.aas.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ public class ApiRequest extends BaseRequest<ApiResult> {
 
             return result;
         } catch (JSONException | NullPointerException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             // Parse failures are rethrown as ClassCastException, which AasTask.run catches and
             // treats as a reason to retry.
             throw new ClassCastException();
@@ -53,12 +53,12 @@ public class ApiRequest extends BaseRequest<ApiResult> {
     }
 
     @Override
-    public final String getTag(Context context) {
+    public final String getBody(Context context) {
         return buildBody(context).toString();
     }
 
     /**
-     * Returns a new object on each call. getTag runs once for the header and once for the body, so
+     * Returns a new object on each call. getBody runs once for the header and once for the body, so
      * the same event must serialise the same way both times.
      */
     protected JSONObject buildBody(Context context) {
@@ -76,7 +76,7 @@ public class ApiRequest extends BaseRequest<ApiResult> {
             jsonHmac.put("client_login_sn", sessionInfo.clientLoginSn);
             jsonHmac.put("role_enter_sn", sessionInfo.roleEnterSn);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         return jsonHmac;
     }

@@ -3,7 +3,7 @@ package com.netease.mpay.ps.aas.request;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.netease.mpay.ps.aas.util.Logger2;
+import com.netease.mpay.ps.aas.util.Logger;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -15,11 +15,11 @@ import javax.crypto.spec.SecretKeySpec;
  * Adds the X-Client-Sign header. The signature is a hex HMAC-SHA256 over the method, then the URL
  * from the path onward, then the JSON body for POST only.
  */
-public abstract class BaseRequest<AASResponse> extends ApiRequest2<AASResponse> {
+public abstract class BaseRequest<T> extends Request<T> {
     protected String signKey; // 签名密钥
 
-    public BaseRequest(final int mode, final String baseUrl, final String path, final String gameId, final String signKey) {
-        super(mode, baseUrl, path);
+    public BaseRequest(final int method, final String baseUrl, final String path, final String gameId, final String signKey) {
+        super(method, baseUrl, path);
         this.signKey = signKey;
     }
 
@@ -53,28 +53,28 @@ public abstract class BaseRequest<AASResponse> extends ApiRequest2<AASResponse> 
         String sign = null;
         try {
             StringBuffer hmac = new StringBuffer();
-            // Mode 0 is GET and mode 1 is POST. Any other mode signs with no method prefix.
-            if (0 == mode) {
+            // Method 0 is GET and method 1 is POST. Any other method signs with no method prefix.
+            if (0 == method) {
                 hmac.append("GET");
-            } else if (1 == mode) {
+            } else if (1 == method) {
                 hmac.append("POST");
             }
             // url = http://(域名//IP):端口/....，要找到路径开始的地方
-            String urlStr = copy();
+            String urlStr = getRequestUrl();
             URL url = new URL(urlStr);
             String host = url.getHost();
             hmac.append(urlStr.substring(urlStr.indexOf(host) + host.length()));
-            if (1 == mode) {
-                // getTag must return exactly the body that is sent, or the server's signature
+            if (1 == method) {
+                // getBody must return exactly the body that is sent, or the server's signature
                 // check fails.
-                String tag = getTag(context);
-                if (!TextUtils.isEmpty(tag)) {
-                    hmac.append(tag);
+                String body = getBody(context);
+                if (!TextUtils.isEmpty(body)) {
+                    hmac.append(body);
                 }
             }
             sign = hmacSha256Hex(hmac.toString().getBytes("utf-8"), signKey.getBytes("utf-8"));
         } catch (Throwable e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         return sign;
     }

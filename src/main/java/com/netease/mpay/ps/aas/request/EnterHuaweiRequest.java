@@ -3,7 +3,7 @@ package com.netease.mpay.ps.aas.request;
 import android.content.Context;
 
 import com.netease.mpay.ps.antiaddiction.PlayEvent;
-import com.netease.mpay.ps.aas.util.Logger2;
+import com.netease.mpay.ps.aas.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public class EnterHuaweiRequest extends ApiRequest {
             jsonHmac = super.buildBody(context);
             jsonHmac.put("duration", duration);
         } catch (JSONException | NullPointerException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             jsonHmac = new JSONObject();
         }
         return jsonHmac;

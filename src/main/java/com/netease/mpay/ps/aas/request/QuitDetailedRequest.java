@@ -3,7 +3,7 @@ package com.netease.mpay.ps.aas.request;
 import android.content.Context;
 
 import com.netease.mpay.ps.antiaddiction.PlayEvent;
-import com.netease.mpay.ps.aas.util.Logger2;
+import com.netease.mpay.ps.aas.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ public class QuitDetailedRequest extends ApiRequest {
             jsonHmac.put("quit_reason", sessionInfo.quitReason);
             jsonHmac.put("online_time", sessionInfo.onlineTime);
         } catch (JSONException | NullPointerException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             jsonHmac = new JSONObject();
         }
         return jsonHmac;

@@ -2,7 +2,7 @@ package com.netease.mpay.ps.aas.request;
 
 import android.text.TextUtils;
 
-import com.netease.mpay.ps.aas.util.Logger2;
+import com.netease.mpay.ps.aas.util.Logger;
 
 public class Response extends RequestConstants {
     public int realNameType;
@@ -28,7 +28,7 @@ public class Response extends RequestConstants {
                 try {
                     value = Integer.valueOf(rm.substring(1, 2));
                 } catch (Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
                 if (0 != value) {
                     if (((1 <= value) && 3 >= value) || (9 == value)) {

@@ -3,7 +3,7 @@ package com.netease.mpay.ps.aas.request;
 import android.content.Context;
 
 import com.netease.mpay.ps.antiaddiction.PlayEvent;
-import com.netease.mpay.ps.aas.util.Logger2;
+import com.netease.mpay.ps.aas.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public class TimingHuaweiRequest extends ApiRequest {
             jsonHmac.put("duration", duration);
             jsonHmac.put("timing_reason", 1);
         } catch (JSONException | NullPointerException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             jsonHmac = new JSONObject();
         }
         return jsonHmac;

@@ -7,7 +7,7 @@ import com.netease.mpay.ps.antiaddiction.PlayEvent;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.netease.mpay.ps.aas.util.Logger2;
+import com.netease.mpay.ps.aas.util.Logger;
 
 /**
  * Request posted to /client_timing, adding online time to the base signed parameters.
@@ -26,7 +26,7 @@ public class TimingRequest extends ApiRequest {
 			params.put("timing_reason", 1);
 			return params;
 		} catch (JSONException | NullPointerException e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 		}
 		return new JSONObject();
 	}

@@ -12,7 +12,7 @@ import com.netease.mpay.ps.aas.request.EnterHuaweiRequest;
 import com.netease.mpay.ps.aas.request.QuitRequest;
 import com.netease.mpay.ps.aas.request.TimingHuaweiRequest;
 import com.netease.mpay.ps.aas.util.CallbackWaiter;
-import com.netease.mpay.ps.aas.util.Logger2;
+import com.netease.mpay.ps.aas.util.Logger;
 
 /**
  * Stub for the Huawei channel. ENTER and TIMING reports carry the channel's remaining play time,
@@ -32,22 +32,22 @@ public class HuaweiStub implements ApiStub {
 
     @NonNull
     private DurationResult fetchDuration(PlayEvent sessionInfo) {
-        Logger2.log("call duration api");
+        Logger.log("call duration api");
         final CallbackWaiter<DurationResult> waiter = new CallbackWaiter<>();
         // Waits at most 5 * 60 * 1000 = 300000 ms, which is five minutes. The calling thread is
         // blocked for that whole time if the callback never fires.
         waiter.setTimeout(5 * 60 * 1000);
         hwApi.getPlayerDuration(sessionInfo.clientLoginSn, sessionInfo.aid, sessionInfo.sdkUid, sessionInfo.roleId, sessionInfo.hostId, new GetPlayerDurationCallback() {
             @Override
-            public void onFailure(int i) {
-                Logger2.log("callback duration failed, " + i);
-                waiter.setResult(new ErrorDuration(i));
+            public void onFailure(int code) {
+                Logger.log("callback duration failed, " + code);
+                waiter.setResult(new ErrorDuration(code));
             }
 
             @Override
-            public void onSuccess(int realNameType, int avaliableTime) {
-                Logger2.log(String.format("callback duration success, %d, %d", realNameType, avaliableTime));
-                waiter.setResult(new SuccessDuration(realNameType, avaliableTime));
+            public void onSuccess(int realNameType, int availableMinutes) {
+                Logger.log(String.format("callback duration success, %d, %d", realNameType, availableMinutes));
+                waiter.setResult(new SuccessDuration(realNameType, availableMinutes));
             }
         });
         // Blocks the current thread, so createRequest must never run on the UI thread.
@@ -58,7 +58,7 @@ public class HuaweiStub implements ApiStub {
         if (durationResult == null) {
             durationResult = new ErrorDuration(GetPlayerDurationCallback.ERROR_UNKNOWN);
         }
-        Logger2.logValues("get duration api result", durationResult);
+        Logger.logValues("get duration api result", durationResult);
         return durationResult;
     }
 
@@ -106,17 +106,16 @@ public class HuaweiStub implements ApiStub {
         long duration;
 
         /**
-         * The callback reports minutes even though the parameter name says seconds. A positive
-         * value is converted to seconds, so 90 becomes 5400. Zero and the negative markers -1 and
-         * -2 pass through unchanged.
+         * The callback reports minutes. A positive value is converted to seconds, so 90 becomes
+         * 5400. Zero and the negative markers -1 and -2 pass through unchanged.
          */
-        SuccessDuration(int realNameType, int avaliableSeconds) {
-            if (avaliableSeconds > 0) {
+        SuccessDuration(int realNameType, int availableMinutes) {
+            if (availableMinutes > 0) {
                 // The multiplication happens in int before widening to long, so values above about
                 // 35.7 million minutes overflow.
-                duration = avaliableSeconds * 60;
+                duration = availableMinutes * 60;
             } else {
-                duration = avaliableSeconds;
+                duration = availableMinutes;
             }
         }
 

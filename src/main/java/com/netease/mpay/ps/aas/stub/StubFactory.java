@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 
 import com.netease.mpay.ps.antiaddiction.Marker;
 import com.netease.mpay.ps.aas.hw.HWChannelApi;
-import com.netease.mpay.ps.aas.util.Logger2;
+import com.netease.mpay.ps.aas.util.Logger;
 
 /**
  * Picks the request builder from the channel API it was given. With no API, or with an API of
@@ -21,15 +21,12 @@ public class StubFactory {
         this.api = api;
     }
 
-    /**
-     * The null check is redundant next to instanceof, since instanceof is already false for null.
-     */
     public ApiStub createStub() {
-        if (api != null && api instanceof HWChannelApi) {
-            Logger2.log("hw stub");
+        if (api instanceof HWChannelApi) {
+            Logger.log("hw stub");
             return new HuaweiStub((HWChannelApi) api);
         } else {
-            Logger2.log("default stub");
+            Logger.log("default stub");
             return new DefaultStub();
         }
     }

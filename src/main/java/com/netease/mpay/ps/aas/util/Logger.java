@@ -8,7 +8,7 @@ import java.util.Arrays;
  * The SDK's engine-side log: every line goes to logcat under one tag; arguments are appended in
  * their string form.
  */
-public class Logger2 {
+public class Logger {
     private static final String TAG = "mpay_aas";
 
     public static void log(String msg) {

@@ -15,23 +15,23 @@ import java.util.Map;
  * Caches a host-to-IP mapping in private shared preferences, stored as one Base64 string of
  * "host:ip" pairs joined by ';'.
  */
-public class DnsCache2 {
+public class DnsRecordStore {
     private static final String prefsName = NetUtils.encodeName("dns.cache");
     private static final String keyName = NetUtils.encodeName("dns.cache.key");
 
     protected HashMap<String, DnsRecord> entries = new HashMap<String, DnsRecord>();
 
-    protected DnsCache2() {
+    protected DnsRecordStore() {
     }
 
     private static SharedPreferences getPrefs(Context context) {
         return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
-    protected static DnsCache2 load(Context context) {
+    protected static DnsRecordStore load(Context context) {
         String str = getPrefs(context).getString(keyName, "");
 
-        DnsCache2 cache = new DnsCache2();
+        DnsRecordStore cache = new DnsRecordStore();
 
         if (TextUtils.isEmpty(str)) {
             return cache;

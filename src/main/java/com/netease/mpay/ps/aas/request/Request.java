@@ -7,10 +7,10 @@ import android.text.TextUtils;
 
 import com.netease.mpay.ps.antiaddiction.R;
 import com.netease.mpay.ps.aas.http.DnsManager;
-import com.netease.mpay.ps.aas.http.NameValuePair2;
+import com.netease.mpay.ps.aas.http.QueryParam;
 import com.netease.mpay.ps.aas.http.NetUtils;
 import com.netease.mpay.ps.aas.http.NetworkException;
-import com.netease.mpay.ps.aas.util.Logger2;
+import com.netease.mpay.ps.aas.util.Logger;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -21,14 +21,14 @@ import org.json.JSONObject;
  * Base class for a request that builds its URL from baseUrl and path and turns an HTTP response
  * body into a Response.
  */
-public abstract class ApiRequest2<Response> {
+public abstract class Request<T> {
     protected String path;
 
-    protected int mode;
+    protected int method;
     protected String baseUrl;
 
-    public ApiRequest2(int mode, String baseUrl, String path) {
-        this.mode = mode;
+    public Request(int method, String baseUrl, String path) {
+        this.method = method;
         if (!TextUtils.isEmpty(baseUrl) && baseUrl.endsWith("/")) {
             this.baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
         }else {
@@ -58,31 +58,31 @@ public abstract class ApiRequest2<Response> {
      * Only 200 and 201 are parsed. Any other code, or a ClassCastException or NullPointerException
      * thrown while parsing, ends in NetworkException code 2 with the default network error text.
      */
-    public Response parseResponse(Activity activity, DnsManager.HttpResponse resp) throws NetworkException {
+    public T parseResponse(Activity activity, DnsManager.HttpResponse resp) throws NetworkException {
         try {
             if (HttpURLConnection.HTTP_OK == resp.code || HttpURLConnection.HTTP_CREATED == resp.code) {
                 return parseBody(activity, resp.body);
             }
         } catch (ClassCastException | NullPointerException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         throw new NetworkException(2,
                 activity.getString(R.string.netease_mpay_ps_aas__net_err_default));
     }
 
-    public abstract Response parseBody(Context context, byte[] body);
+    public abstract T parseBody(Context context, byte[] body);
 
     /**
-     * Returns the joined URL. In mode 0 it may append a query string, using "&" when the URL
+     * Returns the joined URL. In method 0 it may append a query string, using "&" when the URL
      * already has "?".
      */
-    public String copy() {
-        String url = isTimedOrQuit();
+    public String getRequestUrl() {
+        String url = getUrl();
         if (!TextUtils.isEmpty(url)) {
-            // mode 0 is a GET request, whose parameters go into the query string
-            if (mode == 0) {
+            // method 0 is a GET request, whose parameters go into the query string
+            if (method == 0) {
                 StringBuilder sb = new StringBuilder(url);
-                ArrayList<NameValuePair2> nameValuePairs = new ArrayList<>();
+                ArrayList<QueryParam> nameValuePairs = new ArrayList<>();
                 if (nameValuePairs.size() > 0) {
                     sb.append(url.contains("?") ? "&" : "?");
                     sb.append(NetUtils.buildQuery(nameValuePairs));
@@ -93,16 +93,16 @@ public abstract class ApiRequest2<Response> {
         return url;
     }
 
-    public abstract String getTag(Context context);
+    public abstract String getBody(Context context);
 
     /**
-     * The key is the request mode itself.
+     * 0 for GET, 1 for POST.
      */
-    public int getKey() {
-        return mode;
+    public int getMethod() {
+        return method;
     }
 
-    public String isTimedOrQuit(){
+    public String getUrl(){
         if (TextUtils.isEmpty(baseUrl)) {
             return path;
         } else {

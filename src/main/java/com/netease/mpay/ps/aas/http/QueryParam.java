@@ -3,7 +3,7 @@ package com.netease.mpay.ps.aas.http;
 /**
  * A single query-string parameter.
  */
-public interface NameValuePair2 {
+public interface QueryParam {
     /**
      * Key
      */

@@ -7,7 +7,7 @@ import android.util.Log;
 /**
  * The SDK's facade log: print always shows, info and debug only in a debuggable app.
  */
-public class Logger2 {
+public class Logger {
     private static final String TAG = "mpay_aas";
     private static boolean debuggable;
 
