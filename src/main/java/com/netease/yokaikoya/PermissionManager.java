@@ -18,7 +18,7 @@ import java.util.Map;
 
 public class PermissionManager {
 
-private static Context m_context1 = null;
+private static Context m_reqContext = null;
 
 
     
@@ -35,7 +35,7 @@ private static Context m_context1 = null;
 		int status = ContextCompat.checkSelfPermission(h, permission);
 	    if(status != PackageManager.PERMISSION_GRANTED){ 		
 			sMap.put(permission, w);
-			ActivityCompat.requestPermissions( (Activity) h,
+			ActivityCompat.requestPermissions(h,
 					new String[]{permission},CODE);
 			return false;
 	    }
@@ -53,15 +53,15 @@ private static Context m_context1 = null;
     
     private static Map<String,WhenClick> sMap = new HashMap<String,WhenClick>();
     private static final int CODE = 7777;
-    private static final int CODE1 = 8888;
+    private static final int REQ_PERMISSION_CODE = 8888;
     private static Activity m_activity = null;
     private static Map<String,ReqPermissionCallBack> sRepPermisstionMap = new HashMap<String, ReqPermissionCallBack>();
 
 	public static void onRequestPermissionsResult(int code,
 			String[] permissions, int[] grantResults) {
 		
-		// Only the CODE flow reports per-permission results through WhenClick; CODE1 results go to
-		// onRequestPermissionsResult1. Other request codes are ignored.
+		// Only the CODE flow reports per-permission results through WhenClick; REQ_PERMISSION_CODE
+		// results go to onReqPermissionResult. Other request codes are ignored.
 		if(CODE == code){
 			
 			
@@ -95,10 +95,10 @@ private static Context m_context1 = null;
 				
 			}
 						
-		}else if (CODE1 == code)
+		}else if (REQ_PERMISSION_CODE == code)
 		{			
 
-			onRequestPermissionsResult1(code, permissions, grantResults);			
+			onReqPermissionResult(code, permissions, grantResults);			
 						
 		}
 		
@@ -130,34 +130,33 @@ private static Context m_context1 = null;
     }	
 	
 	
-	public static void showDialog(final Context context, String permmission) {
+	public static void showDialog(final Context context, String permission) {
         String title = "";
         String msg = "";
         int positive_txt = 0;
-        int inco = 0;
+        int icon = 0;
         DialogInterface.OnClickListener listener = null;
         // This is true when the platform would still show a rationale, meaning the user has not
         // chosen "don't ask again".
-        final boolean alwaysDeny=  ActivityCompat.shouldShowRequestPermissionRationale((Activity)context,permmission);
+        final boolean showRationale=  ActivityCompat.shouldShowRequestPermissionRationale((Activity)context,permission);
         
         title=context.getString(getResId(context,"string","neox_permission_deny_title"));
         positive_txt=getResId(context,"string","neox_confirm");
         
-        if(permmission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+        if(permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
             msg = context.getString(getResId(context,"string","neox_permission_deny_msg_write_external"));
             // The string resources use "@#" as a line-break marker.
             msg = msg.replace("@#","\n");
             listener = new OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {							
-    				String WRITE_EXTERNAL_STORAGE=Manifest.permission.WRITE_EXTERNAL_STORAGE;
-    				// Request code 0 matches neither CODE nor CODE1, so onRequestPermissionsResult
-    				// ignores this result.
-    				ActivityCompat.requestPermissions( (Activity) context, new String[]{WRITE_EXTERNAL_STORAGE},
+    				// Request code 0 matches neither CODE nor REQ_PERMISSION_CODE, so
+    				// onRequestPermissionsResult ignores this result.
+    				ActivityCompat.requestPermissions( (Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
     						0);
                 }
             };
-        }else if(permmission.equals(Manifest.permission.GET_ACCOUNTS)){
+        }else if(permission.equals(Manifest.permission.GET_ACCOUNTS)){
             msg = context.getString(getResId(context,"string","neox_permission_deny_msg_get_account"));
             positive_txt=getResId(context,"string","neox_settings");
             listener = new OnClickListener() {
@@ -165,13 +164,13 @@ private static Context m_context1 = null;
                 public void onClick(DialogInterface dialog, int which) {
 							// The settings page opens only when no rationale is offered. The
 							// process exits either way.
-							if(!alwaysDeny){								
+							if(!showRationale){								
 								toSettingPage((Activity)context);
 							}
                             System.exit(1);
                 }
             };
-        }else if(permmission.equals(Manifest.permission.RECORD_AUDIO)){
+        }else if(permission.equals(Manifest.permission.RECORD_AUDIO)){
             msg = context.getString(getResId(context,"string","neox_permission_deny_msg_record_audio"));
             positive_txt=getResId(context,"string","neox_settings");
             listener = new OnClickListener() {				
@@ -180,7 +179,7 @@ private static Context m_context1 = null;
 					toSettingPage((Activity)context);
                 }
             };    	
-        }else if(permmission.equals(Manifest.permission.ACCESS_FINE_LOCATION)){
+        }else if(permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)){
             msg = context.getString(getResId(context,"string","neox_permission_deny_msg_get_location"));
             positive_txt=getResId(context,"string","neox_settings");
             listener = new OnClickListener() {				
@@ -189,7 +188,7 @@ private static Context m_context1 = null;
 					toSettingPage((Activity)context);
                 }
             };   
-	    }else if(permmission.equals(Manifest.permission.CAMERA)){
+	    }else if(permission.equals(Manifest.permission.CAMERA)){
             msg = context.getString(getResId(context,"string","neox_permission_deny_msg_camera"));
             positive_txt=getResId(context,"string","neox_settings");
             listener = new OnClickListener() {
@@ -200,15 +199,15 @@ private static Context m_context1 = null;
             };
         }
         
-        // When permmission matches none of the branches above, the dialog shows an empty message
+        // When permission matches none of the branches above, the dialog shows an empty message
         // and a null listener, so the button only dismisses it.
-        inco = context.getApplicationInfo().icon;        
+        icon = context.getApplicationInfo().icon;        
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(msg)
                 .setPositiveButton(positive_txt, listener)
                 .setCancelable(false)				
-                .setIcon(inco)
+                .setIcon(icon)
                 .create();
         		dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
@@ -218,17 +217,18 @@ private static Context m_context1 = null;
 	
 	/**
 	 * Shows a non-cancelable explanation dialog. Its confirm button requests permission with
-	 * CODE1. Only WRITE_EXTERNAL_STORAGE gets a message text; for any other permission the message
-	 * is empty.
+	 * REQ_PERMISSION_CODE. Only WRITE_EXTERNAL_STORAGE gets a message text; for any other
+	 * permission the message is empty.
 	 */
 	public static void startReqPermission(final Context context, final String permission, ReqPermissionCallBack back) {
-		// Stored so the CODE1 result handler can build follow-up dialogs and request again.
-		m_context1 = context;
+		// Stored so the REQ_PERMISSION_CODE result handler can build follow-up dialogs and request
+		// again.
+		m_reqContext = context;
 
 	    String title = "";
 	    String msg = "";
 	    int positive_txt = 0;
-	    int inco = 0;	    
+	    int icon = 0;	    
 	    	    
 	    title=context.getString(getResId(context,"string","neox_permission_deny_title"));
 	    positive_txt=getResId(context,"string","neox_confirm");
@@ -245,19 +245,18 @@ private static Context m_context1 = null;
         	@Override
         	public void onClick(DialogInterface dialog, int which) {
         		
-				String WRITE_EXTERNAL_STORAGE=permission;
-				ActivityCompat.requestPermissions( (Activity) context, new String[]{WRITE_EXTERNAL_STORAGE},
-						CODE1);
+				ActivityCompat.requestPermissions( (Activity) context, new String[]{permission},
+						REQ_PERMISSION_CODE);
         	}
         };					
 
-        inco = m_context1.getApplicationInfo().icon;        
+        icon = m_reqContext.getApplicationInfo().icon;        
        final Builder builder = new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(msg)
                 .setPositiveButton(positive_txt, listener)
                 .setCancelable(false)				
-                .setIcon(inco); 
+                .setIcon(icon); 
         
         
         
@@ -284,11 +283,11 @@ private static Context m_context1 = null;
 		
 				
 		
-		public static void onRequestPermissionsResult1(int requestCode, String[] permissions,
+		public static void onReqPermissionResult(int requestCode, String[] permissions,
 				int[] grantResults) {
 			
 			// Only the first entry is read, because startReqPermission and the retry dialog always
-			// request a single permission under CODE1. An interrupted request comes back empty.
+			// request a single permission under REQ_PERMISSION_CODE. An interrupted request comes back empty.
 			if (permissions.length == 0 || grantResults.length == 0) {
 				return;
 			}
@@ -308,10 +307,9 @@ private static Context m_context1 = null;
 				
 			}else{
 				
-				Boolean showRequest = false;
 				// The rationale check is made for the denied permission. The dialog texts below are
 				// always the external-storage ones.
-				showRequest =  ActivityCompat.shouldShowRequestPermissionRationale((Activity) m_context1, permission);
+				boolean showRequest =  ActivityCompat.shouldShowRequestPermissionRationale((Activity) m_reqContext, permission);
 				
 				// True means the user denied without choosing "don't ask again", so asking again
 				// can still show the system prompt. False after a denial means the prompt would
@@ -320,8 +318,8 @@ private static Context m_context1 = null;
 				{
 							//提示一下，让其打开
 					
-							int stringId = getResId(m_context1,"string","neox_cancel");				
-							int stringId1 = getResId(m_context1,"string","neox_resettings");
+							int cancelTextId = getResId(m_reqContext,"string","neox_cancel");				
+							int positiveTextId = getResId(m_reqContext,"string","neox_resettings");
 							
 							
 			                OnClickListener n_listener  = new OnClickListener() {
@@ -341,11 +339,11 @@ private static Context m_context1 = null;
 							        	String[] permissions=new String[1];
 							        	permissions[0] = permission;
 							     		
-										// The retry uses CODE1 so its result comes back through
+										// The retry uses REQ_PERMISSION_CODE so its result comes back through
 										// this method again, looping until the user grants or
 										// cancels.
-										ActivityCompat.requestPermissions( (Activity) m_context1, permissions,
-												CODE1);
+										ActivityCompat.requestPermissions( (Activity) m_reqContext, permissions,
+												REQ_PERMISSION_CODE);
 							                
 					              }
 					        };
@@ -354,16 +352,16 @@ private static Context m_context1 = null;
 					        String title = "";
 					        String msg = "";					        
 
-					        title = m_context1.getString(getResId(m_context1,"string","neox_tips"));
-			                msg = m_context1.getString(getResId(m_context1,"string","neox_permission_tip_msg_write_external"));
+					        title = m_reqContext.getString(getResId(m_reqContext,"string","neox_tips"));
+			                msg = m_reqContext.getString(getResId(m_reqContext,"string","neox_permission_tip_msg_write_external"));
 	                        
-				            int  inco = m_context1.getApplicationInfo().icon;        
-				            AlertDialog dialog = new AlertDialog.Builder(m_context1)
+				            int  icon = m_reqContext.getApplicationInfo().icon;        
+				            AlertDialog dialog = new AlertDialog.Builder(m_reqContext)
 				                .setTitle(title)
 				                .setMessage(msg)
-				                .setNegativeButton(stringId, n_listener)				                
-				                .setPositiveButton(stringId1,p_listener)				                
-				                .setIcon(inco)
+				                .setNegativeButton(cancelTextId, n_listener)				                
+				                .setPositiveButton(positiveTextId,p_listener)				                
+				                .setIcon(icon)
 				                .setCancelable(false)	
 				                .create();
 				        		dialog.setCancelable(false);
@@ -375,8 +373,8 @@ private static Context m_context1 = null;
 				{
 						//提示一下，跳转到详细设置界面
 					
-							int stringId = getResId(m_context1,"string","neox_cancel");				
-							int stringId1 = getResId(m_context1,"string","neox_settings");	
+							int cancelTextId = getResId(m_reqContext,"string","neox_cancel");				
+							int positiveTextId = getResId(m_reqContext,"string","neox_settings");	
 					
 			                OnClickListener n_listener = new OnClickListener() {
 			                		@Override
@@ -389,22 +387,22 @@ private static Context m_context1 = null;
 			                 OnClickListener p_listener = new OnClickListener() {
 			                    @Override
 			                    public void onClick(DialogInterface dialog, int which) {
-										toSettingPage((Activity) m_context1);
+										toSettingPage((Activity) m_reqContext);
 			                    }
 			                };
 
 							
-					        String title = m_context1.getString(getResId(m_context1,"string","neox_tips"));
-	                        String msg = m_context1.getString(getResId(m_context1,"string","neox_permission_tip_msg_write_external"));
+					        String title = m_reqContext.getString(getResId(m_reqContext,"string","neox_tips"));
+	                        String msg = m_reqContext.getString(getResId(m_reqContext,"string","neox_permission_tip_msg_write_external"));
 		                        
 		                        
-	                        int inco = m_context1.getApplicationInfo().icon;        
-	                        AlertDialog dialog = new AlertDialog.Builder(m_context1)
+	                        int icon = m_reqContext.getApplicationInfo().icon;        
+	                        AlertDialog dialog = new AlertDialog.Builder(m_reqContext)
 	                            .setTitle(title)
 	                            .setMessage(msg)
-	                            .setNegativeButton(stringId, n_listener)
-	                            .setPositiveButton(stringId1,p_listener)
-	                            .setIcon(inco)
+	                            .setNegativeButton(cancelTextId, n_listener)
+	                            .setPositiveButton(positiveTextId,p_listener)
+	                            .setIcon(icon)
 	                            .setCancelable(false)
 	                            .create();
 	                    		dialog.setCancelable(false);
