@@ -72,8 +72,8 @@ public class G37Misc {
 	 * Returns true only when ContextCompat reports PERMISSION_GRANTED.
 	 */
 	boolean CheckSelfPermission(String name) {
-		int Perm = ContextCompat.checkSelfPermission(m_context, name);
-		if (Perm == PackageManager.PERMISSION_GRANTED) {
+		int perm = ContextCompat.checkSelfPermission(m_context, name);
+		if (perm == PackageManager.PERMISSION_GRANTED) {
 			return true;
 		} else {
 			return false;
@@ -240,9 +240,7 @@ public class G37Misc {
 		}
 	}
 	public String getSysLanguage() {
-		Locale locale = Locale.getDefault();
-		String language = locale.getLanguage();
-		return language;
+		return Locale.getDefault().getLanguage();
 	}
 
 	/**
@@ -293,13 +291,12 @@ public class G37Misc {
 	
 	public void saveImageToAlbum(String path) {
 		try {
-			FileInputStream fis = null;
-			fis = new FileInputStream(path);
+			FileInputStream fis = new FileInputStream(path);
 			Bitmap image = BitmapFactory.decodeStream(fis);
 			fis.close();
 			// The title has one-second resolution, so saves within the same second share a title.
 			String title = "yys_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis()));
-			MediaStore.Images.Media.insertImage(((Activity)m_context).getContentResolver(), image, title, "");
+			MediaStore.Images.Media.insertImage(m_context.getContentResolver(), image, title, "");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -315,7 +312,7 @@ public class G37Misc {
 
 	public void goto_details_settings(Context context) {
 		Intent intent = new Intent();
-		intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+		intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		Uri uri = Uri.fromParts("package", context.getPackageName(), null);
 		intent.setData(uri);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -350,8 +347,7 @@ public class G37Misc {
 	public int getPermission(String permission) {
 		if (permission.equals("G37_NOTICE")) {
 			boolean isEnabled = NotificationManagerCompat.from(m_context).areNotificationsEnabled();
-			int ret = isEnabled ? 1 : 0;
-			return ret;
+			return isEnabled ? 1 : 0;
 		}
 		return ContextCompat.checkSelfPermission(m_context, permission);
 	}
@@ -395,9 +391,9 @@ public class G37Misc {
 		try {
 			ClassLoader classLoader = m_context.getClassLoader();
 			Method findLibraryMethod =ClassLoader.class.getDeclaredMethod("findLibrary", String.class);
-			String string = (String) findLibraryMethod.invoke(classLoader, "art");
-			if (string != null) {
-				return string.contains("lib64");
+			String path = (String) findLibraryMethod.invoke(classLoader, "art");
+			if (path != null) {
+				return path.contains("lib64");
 			}
 		} catch (Exception e) {
 			// Only when reflection fails is the primary ABI checked instead; a null path returns
@@ -408,13 +404,13 @@ public class G37Misc {
 	}
 
 	private boolean is64bitCPU() {
-		String ABI = null;
+		String abi = null;
 		if (Build.SUPPORTED_ABIS.length > 0) {
-			ABI = Build.SUPPORTED_ABIS[0];
+			abi = Build.SUPPORTED_ABIS[0];
 		}
 
 		// Only arm64 counts, so x86_64 is reported as 32-bit here.
-		if (ABI != null && ABI.contains("arm64")) {
+		if (abi != null && abi.contains("arm64")) {
 			return true;
 		}
 		return false;
@@ -427,7 +423,7 @@ public class G37Misc {
 		String ret="";
 	    try {
 			Uri callUri = Uri.parse(path);
-			Cursor cursor = ((Activity)m_context).getContentResolver().query(callUri, null, null, null, null);
+			Cursor cursor = m_context.getContentResolver().query(callUri, null, null, null, null);
 			String retStr="";
 			// Only the first row is read. A missing column gives index -1, which leaves "".
 			if (cursor != null && cursor.getCount() > 0) {
@@ -456,13 +452,13 @@ public class G37Misc {
             Map<String, String> retMap = new HashMap<String, String>();
             Iterator<String> it = json.keys();
             while (it.hasNext()) {
-                String temp = it.next();
-                String tempValue = "";
+                String key = it.next();
+                String value = "";
                 try {
-                    tempValue = json.getString(temp);
+                    value = json.getString(key);
                 } catch (JSONException e) {
                 }
-                retMap.put(temp, tempValue);
+                retMap.put(key, value);
             }
             return retMap;
         }catch (Exception e){

@@ -817,8 +817,8 @@ public class NeoXWebView implements DialogInterface.OnKeyListener, DialogInterfa
         boolean s = false;
         try {
             URL url = new URL(netPath);
-            SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMddHHmmss");
-            String localPath = "yys_"+sdf1.format(new Date());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+            String localPath = "yys_"+sdf.format(new Date());
             byte[] buffer = new byte[1204];
             int length = 0;
             int total = 0;
@@ -882,11 +882,11 @@ public class NeoXWebView implements DialogInterface.OnKeyListener, DialogInterfa
      * app/netease_yys" suffix added in createWebView, and the WebView keeps the suffixed one.
      */
     String getUserAgent() {
-        String ua2 = m_webView.getSettings().getUserAgentString();
+        String customUa = m_webView.getSettings().getUserAgentString();
         m_webView.getSettings().setUserAgentString(null);
-        String ua1 = m_webView.getSettings().getUserAgentString();
-        m_webView.getSettings().setUserAgentString(ua2);
-        return  ua1;
+        String defaultUa = m_webView.getSettings().getUserAgentString();
+        m_webView.getSettings().setUserAgentString(customUa);
+        return  defaultUa;
     }
 
     public int dip2px(int dip) {

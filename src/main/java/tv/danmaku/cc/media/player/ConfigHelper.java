@@ -67,8 +67,7 @@ public class ConfigHelper {
         mEnablePlayerTrace = false;
         // Trace is reset on every read and nothing in this class sets it, so it stays false after
         // this call.
-        Properties props = null;
-        props = new Properties();
+        Properties props = new Properties();
         File f = new File(mLogConfigPath);
         // A missing file leaves all earlier settings untouched; only the trace flag has changed.
         if (!f.exists()) {
@@ -86,11 +85,11 @@ public class ConfigHelper {
         // Only the exact value "1" enables logging; any other present value, "true" included,
         // disables it, and an absent key keeps the current state.
         if (props.getProperty(IJK_ENABLE_LOG) != null) {
-            mEnableLog = props.getProperty(IJK_ENABLE_LOG).equals("1") ? true : false;
+            mEnableLog = props.getProperty(IJK_ENABLE_LOG).equals("1");
         }
 
         if (props.getProperty(IJK_ENABLE_STAT) != null) {
-            mEnableStat = props.getProperty(IJK_ENABLE_STAT).equals("1") ? true : false;
+            mEnableStat = props.getProperty(IJK_ENABLE_STAT).equals("1");
         }
 
         // When logging is off the level and path are never read, so a previous level stays in
