@@ -274,7 +274,7 @@ public class G37Misc {
 
 	public String getIMSI() {
 		// From API 29 the subscriber ID cannot be read by normal apps, so the call is skipped.
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			return "";
 		}
 		if (!CheckSelfPermission(Manifest.permission.READ_PHONE_STATE)) { // telephone ability

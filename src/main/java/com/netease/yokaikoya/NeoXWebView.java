@@ -134,7 +134,7 @@ public class NeoXWebView implements DialogInterface.OnKeyListener, DialogInterfa
         m_dialog.setCancelable(false);
         m_activity = activity;
 
-        SharedPreferences pref = m_activity.getSharedPreferences("neox_config", 0);
+        SharedPreferences pref = m_activity.getSharedPreferences("neox_config", Context.MODE_PRIVATE);
         String rootPath = pref.getString("NeoXRoot", null);
         m_pick_root = rootPath + "/res/picked_img";
         File capturePath = new File(m_pick_root);

@@ -709,7 +709,7 @@ public class NeoXWebViewActivity extends Activity implements DownloadListener {
             {
                 if(m_captureFile.exists()) {
                     Uri data;
-                    if(android.os.Build.VERSION.SDK_INT > 23) {
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         data = photoURI;
                     } else {
                         data = Uri.fromFile(m_captureFile);
@@ -928,7 +928,7 @@ public class NeoXWebViewActivity extends Activity implements DownloadListener {
                     m_captureFile.delete();
                 }
 
-                if(android.os.Build.VERSION.SDK_INT > 23) {
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 
                     photoURI = G37FileProvider.getUriForFile(
                             NeoXWebViewActivity.this,
