@@ -5,5 +5,5 @@ package com.netease.htprotect;
  */
 public interface HTPCallback
 {
-  public abstract void onReceive(int paramInt, String paramString);
+  void onReceive(int code, String msg);
 }

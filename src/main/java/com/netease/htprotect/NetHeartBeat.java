@@ -17,11 +17,11 @@ public class NetHeartBeat
   private static HeartBeatInfoProvider infoProvider = null;
   private static volatile boolean running = false;
   private static Thread thread = null;
-  private static ArrayList receivers;
+  private static ArrayList<InfoReceiver> receivers;
 
   static
   {
-    receivers = new ArrayList();
+    receivers = new ArrayList<InfoReceiver>();
   }
 
   private NetHeartBeat() {}
@@ -33,16 +33,16 @@ public class NetHeartBeat
     try {
 	    // Copies the receivers under the lock so callbacks run unlocked and can add receivers
 	    // meanwhile.
-	    ArrayList localReceiver = new ArrayList();
+	    ArrayList<InfoReceiver> snapshot = new ArrayList<InfoReceiver>();
 	    synchronized (NetHeartBeat.class) {
-	      localReceiver.addAll(receivers);
+	      snapshot.addAll(receivers);
 	    }
-	      java.util.Iterator iterator = localReceiver.iterator();
+	      java.util.Iterator<InfoReceiver> iterator = snapshot.iterator();
 	      while(iterator.hasNext()){
-	    	  InfoReceiver receiver = (InfoReceiver)iterator.next();
+	    	  InfoReceiver receiver = iterator.next();
 	    	  receiver.onReceive(infoType, info);
 	      }
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
   }
 
@@ -50,9 +50,8 @@ public class NetHeartBeat
   {
     try
     {
-      String str = infoProvider.b(3, "");
-      return str;
-    } catch (UnsatisfiedLinkError localUnsatisfiedLinkError) {
+      return infoProvider.b(3, "");
+    } catch (UnsatisfiedLinkError e) {
     }
     // "-1" means the native library is not loaded; the run loop treats it as a stop signal.
     return "-1";
@@ -62,9 +61,8 @@ public class NetHeartBeat
   {
     try
     {
-      String str = infoProvider.b(2, "");
-      return str;
-    } catch (UnsatisfiedLinkError localUnsatisfiedLinkError) {
+      return infoProvider.b(2, "");
+    } catch (UnsatisfiedLinkError e) {
     }
     return "-1";
   }
@@ -73,9 +71,8 @@ public class NetHeartBeat
   {
     try
     {
-      String str = infoProvider.b(1, "");
-      return str;
-    } catch (UnsatisfiedLinkError localUnsatisfiedLinkError) {
+      return infoProvider.b(1, "");
+    } catch (UnsatisfiedLinkError e) {
     }
     return "-1";
   }
@@ -120,7 +117,7 @@ public class NetHeartBeat
 	    	tryCount++;
 	    	try{
 	    		Thread.sleep(1000);
-	    	} catch(Exception localException) {
+	    	} catch(Exception e) {
 	    	}
 	    }
 	    
@@ -130,10 +127,10 @@ public class NetHeartBeat
 	    		      try
 	    		      {
 	    		        Thread.sleep(1000);
-	    		      } catch (Exception localException) {
+	    		      } catch (Exception e) {
 	    		      }
-	    		      int j;
-	    		      String s1;
+	    		      int infoType;
+	    		      String info;
 	    		      try
 	    		      {
 	    		    	  String encHeartBeat = getEncHeartBeat();
@@ -142,35 +139,35 @@ public class NetHeartBeat
 	    		    	  }
 	  	    		      // Expected format is "<type>&<payload>". A missing '&' or a non-numeric
 	  	    		      // type ends the loop, while a type of 0 or less skips that message.
-	  	    		      int i = encHeartBeat.indexOf('&');
-	  	    		      if(i==-1){
+	  	    		      int separator = encHeartBeat.indexOf('&');
+	  	    		      if(separator==-1){
 	  	    		    	  break;
 	  	    		      }
-	  	    		      j = Integer.parseInt(encHeartBeat.substring(0, i));
-	  	    		      if(j<=0){
+	  	    		      infoType = Integer.parseInt(encHeartBeat.substring(0, separator));
+	  	    		      if(infoType<=0){
 	  	    		    	  continue;
 	  	    		      }
-		  	    		  i +=1;
-		  	    		  s1 = encHeartBeat.substring(i);
-		  	    		  if(s1==null){
+		  	    		  separator +=1;
+		  	    		  info = encHeartBeat.substring(separator);
+		  	    		  if(info==null){
 		  	    			  continue;
 		  	    		  }
-	    		      } catch (Exception localException) {
+	    		      } catch (Exception e) {
 	    		    	  break;
 	    		      }
 	    		      try
 	    		      {
-		  	    		  ArrayList localArrayList = new ArrayList();
+		  	    		  ArrayList<InfoReceiver> snapshot = new ArrayList<InfoReceiver>();
 		  	    		  synchronized (NetHeartBeat.class){
-		  	    			  localArrayList.addAll(receivers);
+		  	    			  snapshot.addAll(receivers);
 		  	    		  }
 			  	    		        	  
-			  	    	  java.util.Iterator<InfoReceiver> itor = localArrayList.iterator();
+			  	    	  java.util.Iterator<InfoReceiver> itor = snapshot.iterator();
 				  	      while(itor.hasNext()){
-				  	    	  InfoReceiver localInfoReceiver = (InfoReceiver)itor.next();
-				  	    	  localInfoReceiver.onReceive(j, s1);
+				  	    	  InfoReceiver receiver = itor.next();
+				  	    	  receiver.onReceive(infoType, info);
 				  	      }
-	    		      } catch (Exception localException) {
+	    		      } catch (Exception e) {
 	    		      }
 	    		}
 	    	} finally {
@@ -186,8 +183,8 @@ public class NetHeartBeat
 	  
   }
 
-  public static abstract interface InfoReceiver
+  public interface InfoReceiver
   {
-    public abstract void onReceive(int paramInt, String paramString);
+    void onReceive(int infoType, String info);
   }
 }

@@ -35,9 +35,7 @@ public interface IAsusDidService extends IInterface {
                 String result;
                 try {
                     _data.writeInterfaceToken("com.asus.msa.SupplementaryDID.IDidAidlInterface");
-                    if (!remote.transact(IBinder.FIRST_CALL_TRANSACTION+2, _data, _reply, 0)) {
-                        int code = AsusDidServiceStub.defaultCode;
-                    }
+                    remote.transact(IBinder.FIRST_CALL_TRANSACTION+2, _data, _reply, 0);
                     _reply.readException();
                     result = _reply.readString();
                 } finally {

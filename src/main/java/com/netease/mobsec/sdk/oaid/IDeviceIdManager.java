@@ -31,9 +31,7 @@ public interface IDeviceIdManager extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager");
                     _data.writeString(pkg);
-                    if (!remote.transact(IBinder.FIRST_CALL_TRANSACTION + 3, _data, _reply, 0)) {
-                        int code = DeviceIdManagerStub.defaultCode;
-                    }
+                    remote.transact(IBinder.FIRST_CALL_TRANSACTION + 3, _data, _reply, 0);
                     _reply.readException();
                     result = _reply.readString();
                     return result;

@@ -43,9 +43,7 @@ public interface IGenericIdSupplier extends IInterface {
                 String result;
                 try {
                     data.writeInterfaceToken("");
-                    if (!this.remote.transact(IBinder.FIRST_CALL_TRANSACTION + 1, data, reply, 0)) {
-                        int code = GenericIdSupplierStub.defaultCode;
-                    }
+                    this.remote.transact(IBinder.FIRST_CALL_TRANSACTION + 1, data, reply, 0);
 
                     reply.readException();
                     result = reply.readString();

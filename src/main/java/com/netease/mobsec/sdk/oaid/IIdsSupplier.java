@@ -42,9 +42,7 @@ public interface IIdsSupplier extends IInterface {
                 String result;
                 try {
                     _data.writeInterfaceToken("com.android.creator.IdsSupplier");
-                    if (!this.remote.transact(IBinder.FIRST_CALL_TRANSACTION + 1, _data, _reply, 0)) {
-                        int code = IdsSupplierStub.defaultCode;
-                    }
+                    this.remote.transact(IBinder.FIRST_CALL_TRANSACTION + 1, _data, _reply, 0);
                     _reply.readException();
                     result = _reply.readString();
                 } finally {

@@ -36,9 +36,7 @@ public interface IOpenDeviceIdService extends IInterface {
                 String result;
                 try {
                     _data.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
-                    if (!this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, _data, _reply, 0)) {
-                        int code = OpenDeviceIdServiceStub.defaultCode;
-                    }
+                    this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, _data, _reply, 0);
 
                     _reply.readException();
                     result = _reply.readString();
@@ -58,9 +56,7 @@ public interface IOpenDeviceIdService extends IInterface {
                 boolean result;
                 try {
                     data.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
-                    if (!this.remote.transact(IBinder.FIRST_CALL_TRANSACTION + 1, data, reply, 0)) {
-                        int code = OpenDeviceIdServiceStub.defaultCode;
-                    }
+                    this.remote.transact(IBinder.FIRST_CALL_TRANSACTION + 1, data, reply, 0);
 
                     reply.readException();
                     result = reply.readInt() != 0;

@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 public interface IOpenIdService extends IInterface {
 
-    String getOpenId(String packageName, String id2, String id3) throws RemoteException;
+    String getOpenId(String packageName, String signatureSha1, String idType) throws RemoteException;
 
     abstract class OpenIdServiceStub extends Binder implements IOpenIdService {
 
@@ -23,7 +23,7 @@ public interface IOpenIdService extends IInterface {
             }
 
             @Override
-            public String getOpenId(String packageName, String id2, String id3)
+            public String getOpenId(String packageName, String signatureSha1, String idType)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -31,11 +31,9 @@ public interface IOpenIdService extends IInterface {
                 try {
                     _data.writeInterfaceToken("com.heytap.openid.IOpenID");
                     _data.writeString(packageName);
-                    _data.writeString(id2);
-                    _data.writeString(id3);
-                    if (!remote.transact(IBinder.FIRST_CALL_TRANSACTION, _data, _reply, 0)) {
-                        int code = OpenIdServiceStub.defaultCode;
-                    }
+                    _data.writeString(signatureSha1);
+                    _data.writeString(idType);
+                    remote.transact(IBinder.FIRST_CALL_TRANSACTION, _data, _reply, 0);
                     _reply.readException();
                     result = _reply.readString();
                 } finally {

@@ -37,9 +37,7 @@ public interface ISamsungDeviceIdService extends IInterface {
                 String result;
                 try {
                     _data.writeInterfaceToken("com.samsung.android.deviceidservice.IDeviceIdService");
-                    if (!remote.transact(IBinder.FIRST_CALL_TRANSACTION, _data, _reply, 0)) {
-                        int code = SamsungDeviceIdServiceStub.defaultCode;
-                    }
+                    remote.transact(IBinder.FIRST_CALL_TRANSACTION, _data, _reply, 0);
 
                     _reply.readException();
                     result = _reply.readString();

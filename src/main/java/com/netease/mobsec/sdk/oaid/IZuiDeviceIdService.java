@@ -43,9 +43,7 @@ public interface IZuiDeviceIdService extends IInterface {
                 String result;
                 try {
                     data.writeInterfaceToken("com.zui.deviceidservice.IDeviceidInterface");
-                    if (!this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0)) {
-                        int code = ZuiDeviceIdServiceStub.defaultCode;
-                    }
+                    this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
 
                     reply.readException();
                     result = reply.readString();

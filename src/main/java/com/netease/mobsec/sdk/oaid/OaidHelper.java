@@ -17,8 +17,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 
 public class OaidHelper {
-    private final static boolean isQ = Build.VERSION.SDK_INT >= 29;
-    private final static boolean isP = Build.VERSION.SDK_INT >= 28;
+    private final static boolean isQ = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
+    private final static boolean isP = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
 
     public static String getOaid(Context context) {
         // Calls here block until a vendor service binds or a provider answers, so running on the
@@ -69,7 +69,7 @@ public class OaidHelper {
             // A null result after this branch means the Settings fast path gave nothing, and
             // OaidFetcher.fetchOaid is used instead.
             OaidFetcher.OaidResult result = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 try {
                     String oaid = android.provider.Settings.Global.getString(context.getContentResolver(), "pps_oaid");
                     String track = android.provider.Settings.Global.getString(context.getContentResolver(), "pps_track_limit");
