@@ -37,9 +37,7 @@ public class SendRequestUtil
 		  intent.putExtras(data);
 
 		  try {
-			  // grant read and write URI permission
-			  int flag = 3;
-			  intent.addFlags(flag);
+			  intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		  } catch (Exception e) {
 			  GLLogUtil.e(TAG, "GL grant uri permission fail");
 		  }

@@ -186,9 +186,9 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
             }
             switch (msg.what) {
                 case CODE_PERFORM_OTHER_METHOD:
-                    JSONObject jo8 = (JSONObject) msg.obj;
-                    String methodId = jo8.optString("methodId");
-                    new ConnectServTask(instance, instance.getReqUrl() + "/" + methodId, methodId).execute(jo8);
+                    JSONObject params = (JSONObject) msg.obj;
+                    String methodId = params.optString("methodId");
+                    new ConnectServTask(instance, instance.getReqUrl() + "/" + methodId, methodId).execute(params);
                     break;
                 case CODE_GET_NEIGHBOUR:
                     JSONObject jo = (JSONObject) msg.obj;
@@ -774,7 +774,7 @@ public class SdkAmapLocation extends SdkBase implements AMapLocationListener, Lo
     private void appendWifiList(JSONObject jo, boolean single) {
         try {
             if (single) {
-                jo.putOpt("wifi", WifiListUtil.acquireSingleWifiList2(myCtx));
+                jo.putOpt("wifi", WifiListUtil.acquireSingleWifiList(myCtx));
             } else {
                 jo.putOpt("wifi", WifiListUtil.getArray());
             }

@@ -172,7 +172,7 @@ public class SdkGl extends SdkBase {
             if (!TextUtils.isEmpty(image)) {
                 // File URIs are used only when the app supports them and the device is above API
                 // 24; otherwise plain paths are passed.
-                if (isSupportFileProvider() && Build.VERSION.SDK_INT > 24) {
+                if (isSupportFileProvider() && Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                     List<Uri> imgUris = new ArrayList<>();
                     if (!TextUtils.isEmpty(image)) {
                         String[] imageArray = image.split(";");

@@ -20,7 +20,7 @@ public class WifiListUtil {
     /**
      * Reads the latest scan once and keeps it for getArray; empty when wifi cannot be read.
      */
-    public static synchronized JSONArray acquireSingleWifiList2(Context context) {
+    public static synchronized JSONArray acquireSingleWifiList(Context context) {
         JSONArray list = new JSONArray();
         try {
             WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -32,7 +32,7 @@ public class WifiListUtil {
                 list.put(item);
             }
         } catch (Exception e) {
-            UniSdkUtils.w(TAG, "acquireSingleWifiList2: " + e.getMessage());
+            UniSdkUtils.w(TAG, "acquireSingleWifiList: " + e.getMessage());
         }
         sLastList = list;
         return list;

@@ -34,7 +34,7 @@ public class GLGetPreviewParaUtil {
                     if(types != null && types.length != 0){
                         for (int j = 0; j < types.length; j++) {
                             if(types[j] != null && types[j].equals("video/avc")){
-                                if(Build.VERSION.SDK_INT >= 21) {
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     MediaCodecInfo.CodecCapabilities codecCapabilities = mediaCodecInfo.getCapabilitiesForType("video/avc");
                                     if(codecCapabilities != null && codecCapabilities.getVideoCapabilities() != null
                                             && codecCapabilities.getVideoCapabilities().getSupportedWidths() != null

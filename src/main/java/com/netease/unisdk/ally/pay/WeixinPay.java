@@ -26,7 +26,7 @@ public class WeixinPay implements IPay {
             cb.onPayFailure("empty orderInfo");
             return;
         }
-        if (!isWeixinAvilible(activity)) {
+        if (!isWeixinAvailable(activity)) {
             cb.onPayFailure("not install Weixin App");
             return;
         }
@@ -42,9 +42,8 @@ public class WeixinPay implements IPay {
         });
     }
 
-    private boolean isWeixinAvilible(Context context) {
-        String pkg = "com.tencent.mm";
-        return hasPackageInstalled(context, pkg);
+    private boolean isWeixinAvailable(Context context) {
+        return hasPackageInstalled(context, "com.tencent.mm");
     }
 
     /**
