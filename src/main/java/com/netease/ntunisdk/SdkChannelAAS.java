@@ -89,10 +89,10 @@ public class SdkChannelAAS extends SdkBase {
 
                         String title = myCtx.getResources().getString(ResUtils.getResId(myCtx, "unisdk_alert_dialog_tips", "string"));
                         String btnStr = myCtx.getResources().getString(ResUtils.getResId(myCtx, "unisdk_alert_dialog_positive", "string"));
-                        String conteng = "亲爱的玩家，非常抱歉，当前账号已经到达时间限制，为了正常的游戏体验，请完成账号绑定！";
+                        String content = "亲爱的玩家，非常抱歉，当前账号已经到达时间限制，为了正常的游戏体验，请完成账号绑定！";
 
                         Alerter alerter = new Alerter(myCtx);
-                        alerter.showDialog(title, conteng, btnStr, ((dialog, which) -> {
+                        alerter.showDialog(title, content, btnStr, ((dialog, which) -> {
                             UniSdkUtils.d(TAG, "ntGuestBind and logout");
                             SdkMgr.getInst().ntGuestBind();
 
@@ -438,10 +438,10 @@ public class SdkChannelAAS extends SdkBase {
         UniSdkUtils.d(TAG, "unisdkChannelAAS");
         String title = myCtx.getResources().getString(ResUtils.getResId(myCtx, "unisdk_alert_dialog_tips", "string"));
         String btnStr = myCtx.getResources().getString(ResUtils.getResId(myCtx, "unisdk_alert_dialog_positive", "string"));
-        String conteng = "实名操作后，请重新登录！";
+        String content = "实名操作后，请重新登录！";
 
         Alerter alerter = new Alerter(myCtx);
-        alerter.showDialog(title, conteng, btnStr, ((dialog, which) -> {
+        alerter.showDialog(title, content, btnStr, ((dialog, which) -> {
             UniSdkUtils.d(TAG, "unisdkChannelAAS onClick, and logout");
             if (SdkMgr.getInst().getPropInt("FEATURE_HAS_LOGOUT", 0) != 0) {
                 UniSdkUtils.d(TAG, "channel ntLogout");
