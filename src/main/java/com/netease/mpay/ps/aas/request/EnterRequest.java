@@ -16,7 +16,6 @@ public class EnterRequest extends ApiRequest {
 
     @Override
     protected JSONObject buildBody(Context context) {
-        JSONObject jsonHmac = super.buildBody(context);
-        return jsonHmac;
+        return super.buildBody(context);
     }
 }
