@@ -101,10 +101,7 @@ public class HttpUtils {
 
         @Override
         protected String doInBackground(Void... params) {
-
-            String result = postHttpsInternal(url, param, ignoreCode);
-
-            return result;
+            return postHttpsInternal(url, param, ignoreCode);
         }
 
         @Override

@@ -174,8 +174,7 @@ public class OaidHelper {
         } else if (OaidHelper.isOppo() && isQ) {
             // OPPO / 一加 / realme Android Q 以上系统
             // 通过 OpenID 服务获取
-            String id = OpenIdServiceManager.getSingleton().getServiceIdAmongOppo(context);
-            return id;
+            return OpenIdServiceManager.getSingleton().getServiceIdAmongOppo(context);
         } else if ("SAMSUNG".equals(manufacturer) && isQ) {
             // 三星 Android Q 以上系统
             // 使用 aidl 方式获取
