@@ -155,20 +155,7 @@ public class NetHeartBeat
 	    		      } catch (Exception e) {
 	    		    	  break;
 	    		      }
-	    		      try
-	    		      {
-		  	    		  ArrayList<InfoReceiver> snapshot = new ArrayList<InfoReceiver>();
-		  	    		  synchronized (NetHeartBeat.class){
-		  	    			  snapshot.addAll(receivers);
-		  	    		  }
-			  	    		        	  
-			  	    	  java.util.Iterator<InfoReceiver> itor = snapshot.iterator();
-				  	      while(itor.hasNext()){
-				  	    	  InfoReceiver receiver = itor.next();
-				  	    	  receiver.onReceive(infoType, info);
-				  	      }
-	    		      } catch (Exception e) {
-	    		      }
+	    		      dispatchInfo(infoType, info);
 	    		}
 	    	} finally {
   		        // Always runs once the loop exits, and clears running so a later addInfoReceiver
