@@ -207,25 +207,24 @@ public class EventQueue {
 
         enqueueAll(compressed);
 
-        PlayEvent event;
-        String key;
-        // Drains the pending keys and sends each one silently; keys with no stored event are
-        // skipped.
+        dispatchPending(true, callback);
+    }
+
+    /**
+     * Drains the pending keys and sends each one; keys with no stored event are skipped.
+     */
+    private void dispatchPending(boolean silent, AntiExecutor.ExecutorCallback callback) {
         while (true) {
+            PlayEvent event;
             synchronized (EventQueue.class) {
-                key = pendingIds.poll();
+                String key = pendingIds.poll();
+                if (TextUtils.isEmpty(key)) {
+                    return;
+                }
+                event = eventMap.get(key);
             }
-            if (TextUtils.isEmpty(key)) {
-                break;
-            } else {
-                synchronized (EventQueue.class) {
-                    event = eventMap.get(key);
-                }
-                if (null == event) {
-                    continue;
-                } else {
-                    dispatch(event, true, callback);
-                }
+            if (null != event) {
+                dispatch(event, silent, callback);
             }
         }
     }
@@ -261,25 +260,7 @@ public class EventQueue {
         // other type is sent directly.
         if (event.type == EventType.TIMING || event.type == EventType.QUIT || event.type == EventType.ENTER) {
             enqueue(event);
-            String key;
-            PlayEvent pending;
-            while (true) {
-                synchronized (EventQueue.class) {
-                    key = pendingIds.poll();
-                }
-                if (TextUtils.isEmpty(key)) {
-                    break;
-                } else {
-                    synchronized (EventQueue.class) {
-                        pending = eventMap.get(key);
-                    }
-                    if (null == pending) {
-                        continue;
-                    } else {
-                        dispatch(pending, false, callback);
-                    }
-                }
-            }
+            dispatchPending(false, callback);
             return;
         }
         uploader.execute(event, new AntiExecutor.ExecutorCallback() {
