@@ -95,11 +95,6 @@ public class G37VideoWallPaperManager {
         sp.edit().putString("path", path).commit();
     }
 
-    private static int getRunningWallPaperService(Context context){
-        SharedPreferences sp = context.getSharedPreferences("g37_live_wall", Context.MODE_PRIVATE);
-        return sp.getInt("service", 0);
-    }
-
     private static void setRunningWallPaperService(Context context, int serviceNumber){
         SharedPreferences sp = context.getSharedPreferences("g37_live_wall", Context.MODE_PRIVATE);
         sp.edit().putInt("service", serviceNumber).commit();
