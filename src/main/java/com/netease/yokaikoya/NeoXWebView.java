@@ -827,20 +827,13 @@ public class NeoXWebView implements DialogInterface.OnKeyListener, DialogInterfa
             InputStream is = urlConnection.getInputStream();
             //创建可写的输出流
             File path =new File(Environment.getExternalStorageDirectory()+ "/"+localPath + ".jpg");
-            FileOutputStream fos = null;
-            try {
-                fos = new FileOutputStream(path);
+            try (InputStream in = is; FileOutputStream fos = new FileOutputStream(path)) {
                 //把读到的is 写到fos之中
-                while ((length = is.read(buffer)) != -1) {
+                while ((length = in.read(buffer)) != -1) {
                     total += length;
                     System.out.println(total);
                     fos.write(buffer, 0, length);
                 }
-            } finally {
-                if (fos != null) {
-                    fos.close();
-                }
-                is.close();
             }
 
             //这里就是把生成的图片再添加到相册的util

@@ -769,22 +769,15 @@ public class NeoXWebViewActivity extends Activity implements DownloadListener {
             InputStream input = uc.getInputStream();
             // 下载位置
             File file = new File(Environment.getExternalStorageDirectory() + "/" + filename + ".jpg"); // 一定要sd卡的访问权限，还有是否有些sd卡
-            FileOutputStream out = null;
             int i = 0;
             int read;
             byte[] bis = new byte[1204];
-            try {
-                out = new FileOutputStream(file);
-                while ((read = input.read(bis)) != -1) {
+            try (InputStream in = input; FileOutputStream out = new FileOutputStream(file)) {
+                while ((read = in.read(bis)) != -1) {
                     i += read;
                     System.out.println(i);
                     out.write(bis, 0, read);
                 }
-            } finally {
-                if (out != null) {
-                    out.close();
-                }
-                input.close();
             }
 
             MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), filename, null);
